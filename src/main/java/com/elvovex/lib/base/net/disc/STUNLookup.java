@@ -42,6 +42,10 @@ public final class STUNLookup {
 			"stun.fwd.org",
 			"stun.ekiga.net"
 		};
+		// the setting stun.server (host:port) points the lookup at another server instead
+		if (System.getProperty("stun.server") != null) {
+			stunServers = new String[] { System.getProperty("stun.server") };
+		}
 
 		// The built-in server list is tried in order until one answers.
 		return performSTUNLookup(stunServers, localPort);
