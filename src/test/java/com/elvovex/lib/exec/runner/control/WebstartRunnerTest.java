@@ -23,6 +23,7 @@ public class WebstartRunnerTest {
 		Files.write(javaws.toPath(), ("#!/bin/sh\necho \"$1\" > " + noted + "\n").getBytes("UTF-8"));
 		javaws.setExecutable(true);
 		String home = System.getProperty("java.home");
+		Files.createSymbolicLink(new File(folder.getRoot(), "lib").toPath(), new File(home, "lib").toPath());  // the JRE's process helper
 		System.setProperty("java.home", folder.getRoot().getPath());
 		try {
 			WebstartRunner.main(new String[] { "http://127.0.0.1/app.jnlp" });
