@@ -34,7 +34,7 @@ public class StringInput extends AbstractInput {
 				// Text is taken by length rather than by separator, so a packet may itself contain
 				// "|".
 				packets.add(rest.substring(0, length));
-				rest = rest.substring(length);
+				rest = rest.substring(length + 1);	// <- skip the separator after the text
 			} else {
 				packets.add(null);
 			}
