@@ -332,8 +332,9 @@ public class UserClientControl implements UserControl {
 			arguments[i] = read(input);
 		}
 		try {
+			Object result = find(name, arguments).invoke(control, arguments);
 			output.writeBool(true);
-			write(output, find(name, arguments).invoke(control, arguments));
+			write(output, result);
 		} catch (java.lang.reflect.InvocationTargetException e) {
 			output.writeBool(false);
 			output.writeString(e.getCause().getMessage());
