@@ -151,6 +151,10 @@ public class TestUserControl {
 		control.updateScript(logon, script);
 		Assert.assertEquals("move();", control.getScript(logon, account).getCode());
 
+		control.create(logon, "player1-child-one", account);
+		Assert.assertEquals("player1-child-one", control.getAccountList(logon, account, 0, 10).get(0).getUsername());
+		Assert.assertEquals(1, control.getAccountSize(logon, account));
+
 		Security security = control.getSecurity(logon, account);
 		Assert.assertTrue(security.isEnabled() && !security.isRoot());
 
