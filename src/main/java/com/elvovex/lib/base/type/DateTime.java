@@ -63,6 +63,16 @@ public class DateTime implements Cloneable {
 	}
 
 	@Override
+	public boolean equals(Object object) {
+		return (object instanceof DateTime) && (((DateTime)object).timestamp == timestamp);
+	}
+
+	@Override
+	public int hashCode() {
+		return Long.hashCode(timestamp);
+	}
+
+	@Override
 	public DateTime clone() {
 		return new DateTime(timestamp);
 	}
