@@ -1,0 +1,8 @@
+package com.elvovex.lib.comm.news.control;
+
+/**
+ * Client side access to news.
+ */
+public interface NewsControl {
+
+}

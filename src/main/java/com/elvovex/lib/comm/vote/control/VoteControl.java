@@ -1,0 +1,8 @@
+package com.elvovex.lib.comm.vote.control;
+
+/**
+ * Client side access to votes.
+ */
+public interface VoteControl {
+
+}

@@ -1,0 +1,8 @@
+package com.elvovex.lib.data.event.control;
+
+/**
+ * Client side access to an event statistic.
+ */
+public interface EventControl {
+
+}

@@ -1,0 +1,8 @@
+package com.elvovex.lib.data.value.control;
+
+/**
+ * Client side access to a value statistic.
+ */
+public interface ValueControl {
+
+}
