@@ -17,9 +17,9 @@ import com.elvovex.lib.role.user.transfer.LogonIO;
 import java.io.IOException;
 
 /**
- * Client side of the mail: it talks to the server through the given client. Each call writes its method code
- * () and its parameters, and reads a success flag followed by the result or the error
- * message.
+ * Client side of the mail: it talks to the server through the given client. Each call writes
+ * its method code and its parameters, and reads a success flag followed by the result or the
+ * error message. Method codes: 0 send, 1 inbox, 2 sent, 3 read, 4 trash.
  */
 public class MailClientControl implements MailControl {
 

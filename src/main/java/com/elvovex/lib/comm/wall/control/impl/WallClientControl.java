@@ -15,9 +15,9 @@ import com.elvovex.lib.role.user.transfer.LogonIO;
 import java.io.IOException;
 
 /**
- * Client side of the walls: it talks to the server through the given client. Each call writes its method code
- * () and its parameters, and reads a success flag followed by the result or the error
- * message.
+ * Client side of the walls: it talks to the server through the given client. Each call writes
+ * its method code and its parameters, and reads a success flag followed by the result or the
+ * error message. Method codes: 0 messages, 1 size, 2 append.
  */
 public class WallClientControl implements WallControl {
 

@@ -17,9 +17,9 @@ import com.elvovex.lib.role.user.transfer.AccountListIO;
 import java.io.IOException;
 
 /**
- * Client side of the scores: it talks to the server through the given client. Each call writes its method code
- * () and its parameters, and reads a success flag followed by the result or the error
- * message.
+ * Client side of the scores: it talks to the server through the given client. Each call writes
+ * its method code and its parameters, and reads a success flag followed by the result or the
+ * error message. Method codes: 0 rankings, 1 ratings.
  */
 public class ScoreClientControl implements ScoreControl {
 

@@ -16,9 +16,9 @@ import com.elvovex.lib.role.user.transfer.LogonIO;
 import java.io.IOException;
 
 /**
- * Client side of the bonds: it talks to the server through the given client. Each call writes its method code
- * () and its parameters, and reads a success flag followed by the result or the error
- * message.
+ * Client side of the bonds: it talks to the server through the given client. Each call writes
+ * its method code and its parameters, and reads a success flag followed by the result or the
+ * error message. Method codes: 0 friends, 1 blocks, 2 put friend, 3 put block.
  */
 public class BondClientControl implements BondControl {
 
