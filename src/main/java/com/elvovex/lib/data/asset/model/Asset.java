@@ -1,12 +1,11 @@
 package com.elvovex.lib.data.asset.model;
 
 /**
- * An asset: its description and its data.
+ * An asset and its description.
  */
 public class Asset {
 
 	private AssetInfo info;
-	private byte[] payload;
 
 	public AssetInfo getInfo() {
 		return info;
@@ -14,14 +13,6 @@ public class Asset {
 
 	public void setInfo(AssetInfo info) {
 		this.info = info;
-	}
-
-	public byte[] getPayload() {
-		return payload;
-	}
-
-	public void setPayload(byte[] payload) {
-		this.payload = payload;
 	}
 
 }

@@ -6,7 +6,6 @@ package com.elvovex.lib.data.event.model;
 public class Event {
 
 	private long id;
-	private String name;
 
 	public long getId() {
 		return id;
@@ -14,14 +13,6 @@ public class Event {
 
 	public void setId(long id) {
 		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 }
