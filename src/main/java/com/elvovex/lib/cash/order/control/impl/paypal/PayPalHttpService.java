@@ -421,7 +421,8 @@ public class PayPalHttpService implements HttpService {
 				}
 
 		        logger.log(Level.INFO, "PayPal (" + identifier + ") IPN Notify-Validate URI: " + validationRequest);
-				String payPalUrl = live ? PAYPAL_LIVE_SERVER : PAYPAL_TEST_SERVER;
+				// the setting paypal.verify.url points the check elsewhere (e.g. a local stand-in)
+				String payPalUrl = System.getProperty("paypal.verify.url", live ? PAYPAL_LIVE_SERVER : PAYPAL_TEST_SERVER);
 				URLConnection connection = new URL(payPalUrl).openConnection();
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

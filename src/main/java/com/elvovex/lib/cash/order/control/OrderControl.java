@@ -1,0 +1,8 @@
+package com.elvovex.lib.cash.order.control;
+
+/**
+ * The client side control for orders.
+ */
+public interface OrderControl {
+
+}

@@ -1,0 +1,8 @@
+package com.elvovex.lib.cash.product.control;
+
+/**
+ * The client side control for products.
+ */
+public interface ProductControl {
+
+}

@@ -1,0 +1,8 @@
+package com.elvovex.lib.cash.refer.model;
+
+/**
+ * A referral relation (held in a RelationList).
+ */
+public class Relation {
+
+}
