@@ -1,11 +1,13 @@
 package com.elvovex.lib.cash.order.transfer;
 
 import com.elvovex.lib.base.json.JSONArray;
-import com.elvovex.lib.base.json.JSONObject;
 import com.elvovex.lib.base.json.JSONStringer;
 import com.elvovex.lib.base.type.DateTime;
 import com.elvovex.lib.cash.order.model.Transaction;
 import com.elvovex.lib.cash.order.model.TransactionList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Writes and reads transaction lists as JSON arrays of {time, title, description} objects (time in
@@ -17,7 +19,7 @@ public final class TransactionListIO {
 		// static only
 	}
 
-	public static void write(JSONStringer output, TransactionList list) {
+	public static void write(JSONStringer output, TransactionList list) throws JSONException {
 		output.array();
 		for (int i = 0; (list != null) && (i < list.size()); i++) {
 			Transaction transaction = list.get(i);
@@ -30,7 +32,7 @@ public final class TransactionListIO {
 		output.endArray();
 	}
 
-	public static TransactionList read(JSONArray input) {
+	public static TransactionList read(JSONArray input) throws JSONException {
 		TransactionList list = new TransactionList();
 		for (int i = 0; i < input.length(); i++) {
 			JSONObject object = input.getJSONObject(i);
