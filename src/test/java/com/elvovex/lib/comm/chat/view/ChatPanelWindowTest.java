@@ -22,8 +22,12 @@ import com.elvovex.lib.role.user.model.Logon;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -39,7 +43,7 @@ public class ChatPanelWindowTest {
 	private final ChatChannel lobby = new ChatChannel("Lobby");
 	private final ChatLogic logic = new ChatLogic(null, null, null, null, null, null, null, new ChatMemoryAdapter(60000), new ChatWordEngine("darn"));
 
-	/** Ana's chat window shows what Bob says and sends what she types; the server's logic has it. */
+	/** Ana's chat window shows what Bob says, with its link, and sends what she types; the server's logic has it. */
 	@Test
 	public void showsTheChannelAndSends() throws Exception {
 		// the server's chat logic answers the client's chat requests for the signed-on account
@@ -68,8 +72,20 @@ public class ChatPanelWindowTest {
 			frame.setVisible(true);
 		});
 		try {
-			logic.sendMessage(lobby, new ChatMessage(bob, "Hello :)"));
-			waitForText(panel, "bob: Hello");
+			logic.sendMessage(lobby, new ChatMessage(bob, "Hello :) see http://127.0.0.1/maps"));
+			waitForText(panel, "http://127.0.0.1/maps");
+			final List<String> links = new ArrayList<String>();
+			panel.addLinkListener(link -> links.add(link));
+			SwingUtilities.invokeAndWait(() -> {
+				InternetTextPane pane = find(panel, InternetTextPane.class);
+				try {
+					Rectangle2D at = pane.modelToView2D(pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("maps"));
+					pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, 0, 0, (int) at.getCenterX(), (int) at.getCenterY(), 1, false, MouseEvent.BUTTON1));
+				} catch (BadLocationException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			assertEquals("[http://127.0.0.1/maps]", links.toString());
 
 			SwingUtilities.invokeAndWait(() -> {
 				find(panel, ChatInputField.class).setText("Hi Bob");
