@@ -274,15 +274,18 @@ public class ModeLogic {
 		return (player != null ? player.getStatus() : null);
 	}
 
-	/** Fills in the host's account. */
+	/** Fills in the host's account and the player count. */
 	private Game complete(Game game) throws IOException {
-		if (game != null && game.getHost() != null) {
-			game.setHost(userAdapter.getAccount(game.getHost().getId()));
+		if (game != null) {
+			if (game.getHost() != null) {
+				game.setHost(userAdapter.getAccount(game.getHost().getId()));
+			}
+			game.setPlayers((int)playerDao.count(game));
 		}
 		return game;
 	}
 
-	/** Fills in the hosts' accounts, all looked up at once. */
+	/** Fills in the hosts' accounts, all looked up at once, and the player counts. */
 	private GameList complete(GameList games) throws IOException {
 		LongList ids = new LongList();
 		for (int i = 0; i < games.size(); i++) {
@@ -297,6 +300,10 @@ public class ModeLogic {
 					games.get(i).setHost(accounts.get(k));
 				}
 			}
+		}
+		LongList sizes = playerDao.counts(games);
+		for (int i = 0; i < games.size(); i++) {
+			games.get(i).setPlayers(sizes.get(i).intValue());
 		}
 		return games;
 	}

@@ -64,7 +64,7 @@ public class ModeClientControl implements ModeControl {
 			LogonIO.write(output, logon);
 			output.writeLong(id);
 			output.close();
-			return GameIO.read(channel.getInput());
+			return readGame(channel.getInput());
 		} finally {
 			IOUtil.closeResource(channel);
 		}
@@ -80,10 +80,15 @@ public class ModeClientControl implements ModeControl {
 			LogonIO.write(output, logon);
 			output.writeString(name);
 			output.close();
-			return GameIO.read(channel.getInput());
+			return readGame(channel.getInput());
 		} finally {
 			IOUtil.closeResource(channel);
 		}
+	}
+
+	/** Reads a game that may be null. */
+	private static Game readGame(Input input) throws IOException {
+		return input.readBool() ? GameIO.read(input) : null;
 	}
 
 	@Override

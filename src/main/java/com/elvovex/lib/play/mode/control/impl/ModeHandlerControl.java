@@ -44,7 +44,7 @@ public abstract class ModeHandlerControl {
 			Logon logon = LogonIO.read(input);
 			long id = input.readLong();
 			input.close();
-			GameIO.write(output, control.getGame(logon, id));
+			writeGame(output, control.getGame(logon, id));
 			output.close();
 			break;
 		}
@@ -52,7 +52,7 @@ public abstract class ModeHandlerControl {
 			Logon logon = LogonIO.read(input);
 			String name = input.readString();
 			input.close();
-			GameIO.write(output, control.getGame(logon, name));
+			writeGame(output, control.getGame(logon, name));
 			output.close();
 			break;
 		}
@@ -78,6 +78,14 @@ public abstract class ModeHandlerControl {
 		}
 		default:
 			throw new RuntimeException("Method not implemented: " + method);
+		}
+	}
+
+	/** Writes a game that may be null. */
+	private static void writeGame(Output output, Game game) throws IOException {
+		output.writeBool(game != null);
+		if (game != null) {
+			GameIO.write(output, game);
 		}
 	}
 
