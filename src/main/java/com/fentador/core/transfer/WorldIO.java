@@ -355,15 +355,16 @@ public final class WorldIO {
 				goal.setZone(in.readString());
 				// provinces
 				ProvinceList list = new ProvinceList();
-				// The province indexes are read whether or not they are used, because the stream
-				// must stay aligned.
 				int size = in.readInt();
 				for (int a=0; a<size; a++) {
 					list.add(provinceList.get(in.readInt()));
 				}
+				goal.setProvinces(list);
 				// continuous, occupation
 				goal.setContinuous(in.readBool());
 				goal.setOccupation(in.readInt());
+				// the counts are kept per entity of the goal's world
+				goal.setup(world);
 				// entity list
 				for (int a=0; a<entityList.size(); a++) {
 					// One count per entity follows, in entity list order, with no length prefix.
@@ -382,6 +383,7 @@ public final class WorldIO {
 
 				// set towns
 				goal.setTowns(in.readInt());
+				goal.setup(world);
 				// entity list
 				for (int a=0; a<entityList.size(); a++) {
 					goal.setCountForEntity(entityList.get(a), in.readInt());

@@ -84,6 +84,16 @@ public abstract class Goal implements Serializable {
 		return false;
 	}
 	
+	/**
+	 * Prepares the goal's own records when the game begins (turn 1).
+	 */
+	public abstract void start();
+
+	/**
+	 * Brings the goal's own records up to date at the end of a turn.
+	 */
+	public abstract void update();
+
 	public abstract String getName();
 	
 	public abstract String getDescription();
