@@ -221,7 +221,7 @@ public final class Coordinator {
 		return create(DiscoveryManager.getLocalAddress(), LOCAL_SERVER_PORT, true);
 	}
 
-	private static Coordinator create(String address, int port, boolean delay) {
+	public static Coordinator create(String address, int port, boolean delay) {
 		Coordinator coordinator = new Coordinator();
 		
 		String pre = "http://" + address + ":" + port + "/universe1/";

@@ -1,0 +1,84 @@
+package com.fentador.android.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Handler;
+import android.view.Window;
+
+import com.fentador.androidlib.R;
+
+/**
+ * Runs work() off the UI thread and hands its result to show(), or its exception to showError(),
+ * on the UI thread. A progress dialog shows meanwhile unless the worker is made without one.
+ */
+public abstract class AndroidWorker {
+
+	private final Activity activity;
+	private final boolean progress;
+	private final Handler handler = new Handler();
+
+	public AndroidWorker(Activity activity) {
+		this(activity, true);
+	}
+
+	public AndroidWorker(Activity activity, boolean progress) {
+		this.activity = activity;
+		this.progress = progress;
+	}
+
+	/**
+	 * The work, run on a thread of its own.
+	 */
+	public abstract Object work() throws Exception;
+
+	/**
+	 * Shows the result of the work, on the UI thread.
+	 */
+	public abstract void show(Object result);
+
+	/**
+	 * Shows the error that the work threw, on the UI thread.
+	 */
+	public abstract void showError(Exception exception);
+
+	/**
+	 * Starts the work; may be called again to retry.
+	 */
+	public void start() {
+		final Dialog dialog;
+		if (progress && !activity.isFinishing()) {
+			dialog = new Dialog(activity);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialog.setContentView(R.layout.dialog_progress);
+			dialog.setCancelable(false);
+			dialog.show();
+		} else {
+			dialog = null;
+		}
+		new Thread(new Runnable() {
+			public void run() {
+				Object result = null;
+				Exception error = null;
+				try {
+					result = work();
+				} catch (Exception e) {
+					error = e;
+				}
+				final Object finalResult = result;
+				final Exception finalError = error;
+				handler.post(new Runnable() {
+					public void run() {
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+						}
+						if (finalError == null) {
+							show(finalResult);
+						} else {
+							showError(finalError);
+						}
+					}
+				});
+			}
+		}).start();
+	}
+}
