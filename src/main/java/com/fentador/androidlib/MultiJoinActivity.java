@@ -14,8 +14,9 @@ import com.fentador.android.view.AndroidWorker;
 import com.fentador.android.view.JoinListView;
 import com.fentador.core.control.Realm;
 import com.elvovex.lib.play.game.model.Game;
+import com.elvovex.lib.play.game.model.GameFilter;
 import com.elvovex.lib.play.game.model.GameList;
-import com.elvovex.lib.play.mode.control.impl.direct.DirectManager;
+import com.elvovex.lib.play.mode.control.ModeManager;
 import com.elvovex.lib.text.translate.Translator;
 
 /**
@@ -68,8 +69,8 @@ public class MultiJoinActivity extends Activity implements JoinListView.OnGameLi
 		}
 		new AndroidWorker(this) {
 			public Object work() throws Exception {
-				DirectManager manager = (DirectManager)((MainApp)getApplicationContext()).getCoordinator().getModeManager(REALM);
-				return manager.getGameList(0, GAMES);
+				ModeManager manager = ((MainApp)getApplicationContext()).getCoordinator().getModeManager(REALM);
+				return manager.getGameList(new GameFilter(), 0, GAMES);
 			}
 			public void show(Object result) {
 				joinList.update((GameList)result);
