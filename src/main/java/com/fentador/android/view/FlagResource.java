@@ -7,12 +7,14 @@ import android.graphics.BitmapFactory;
 import com.fentador.androidlib.R;
 import com.fentador.core.model.player.Entity;
 import com.fentador.core.model.player.EntityList;
+import com.fentador.core.store.MapFile;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The flag of each entity: "flag_<index>.png" in the map's asset folder, or the missing flag.
+ * The flag of each entity: its flag file (named as in the map file) in the map's asset folder, or
+ * the missing flag.
  */
 public class FlagResource {
 
@@ -26,7 +28,7 @@ public class FlagResource {
 		this.missingFlag = BitmapFactory.decodeResource(context.getResources(), R.drawable.missing_flag);
 		for (int i = 0; i < flags.length; i++) {
 			try {
-				InputStream in = context.getAssets().open("map_" + mapId + "/flag_" + i + ".png");
+				InputStream in = context.getAssets().open("map_" + mapId + "/" + MapFile.getFlagFile(entities.get(i).getName()));
 				flags[i] = BitmapFactory.decodeStream(in);
 				in.close();
 			} catch (IOException e) {

@@ -5,14 +5,15 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
 import com.fentador.core.model.map.SongList;
+import com.fentador.core.store.MapFile;
 
 import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Plays a scenario's songs one after the other, in a loop; each song is a file in the map's asset
- * folder. Created paused.
+ * Plays a scenario's songs one after the other, in a loop; each song is a file (named as in the map
+ * file) in the map's asset folder. Created paused.
  */
 public class SongListPlayer implements MediaPlayer.OnCompletionListener {
 
@@ -62,7 +63,7 @@ public class SongListPlayer implements MediaPlayer.OnCompletionListener {
 	private void open() {
 		if (songs.size() > 0) {
 			try {
-				AssetFileDescriptor file = context.getAssets().openFd("map_" + mapId + "/" + songs.get(index).getName());
+				AssetFileDescriptor file = context.getAssets().openFd("map_" + mapId + "/" + MapFile.getSongFile(songs.get(index).getName()));
 				player = new MediaPlayer();
 				player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
 				file.close();
