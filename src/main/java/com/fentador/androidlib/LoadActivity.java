@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -17,6 +18,8 @@ import android.view.WindowManager;
 
 import com.fentador.android.control.Configuration;
 import com.skt.arm.aidl.IArmService;
+
+import java.util.List;
 
 public class LoadActivity extends Activity {
 	private Handler handler;
@@ -83,6 +86,11 @@ public class LoadActivity extends Activity {
 			if(null == armCon){
 				armCon = new ArmServiceConnection();
 				Intent bindIntent = new Intent(IArmService.class.getName());
+				// since Android 5 a service is bound only by an explicit intent: the store's package
+				List<ResolveInfo> services = getPackageManager().queryIntentServices(bindIntent, 0);
+				if (!services.isEmpty()) {
+					bindIntent.setPackage(services.get(0).serviceInfo.packageName);
+				}
 				bRes = bindService(bindIntent, armCon, BIND_AUTO_CREATE);
 				if(bRes)
 					return true;
