@@ -1,7 +1,6 @@
 package com.fentador.androidlib;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.elvovex.lib.play.game.model.Game;
 import com.elvovex.lib.play.game.model.GameFilter;
 import com.elvovex.lib.play.game.model.GameList;
 import com.elvovex.lib.play.mode.control.ModeManager;
-import com.elvovex.lib.text.translate.Translator;
 
 /**
  * The list of the realm's games; a game opens for joining, and new games are made from here.
@@ -74,13 +72,6 @@ public class MultiJoinActivity extends Activity implements JoinListView.OnGameLi
 			}
 			public void show(Object result) {
 				joinList.update((GameList)result);
-			}
-			public void showError(Exception exception) {
-				new AlertDialog.Builder(MultiJoinActivity.this)
-					.setTitle(R.string.error_title)
-					.setMessage(Translator.getString(exception.getMessage()))
-					.setPositiveButton(R.string.button_ok_text, null)
-					.show();
 			}
 		}.start();
 	}

@@ -1,7 +1,6 @@
 package com.fentador.androidlib;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,7 +17,6 @@ import com.fentador.android.view.AndroidWorker;
 import com.fentador.core.control.Coordinator;
 import com.elvovex.lib.role.user.control.UserManager;
 import com.elvovex.lib.role.user.model.Account;
-import com.elvovex.lib.text.translate.Translator;
 
 /**
  * The multiplayer menu: sign in or register, then the games, mail, standings and sign out.
@@ -142,8 +140,7 @@ public class MultiMenuActivity extends Activity {
 	}
 
 	/**
-	 * A call to the server; on success the dialog (if any) closes and the menu shows the new state,
-	 * on failure the error shows.
+	 * A call to the server; on success the dialog (if any) closes and the menu shows the new state.
 	 */
 	private abstract class Task extends AndroidWorker {
 		private final Dialog dialog;
@@ -159,15 +156,6 @@ public class MultiMenuActivity extends Activity {
 				dialog.dismiss();
 			}
 			update();
-		}
-
-		@Override
-		public void showError(Exception exception) {
-			new AlertDialog.Builder(MultiMenuActivity.this)
-				.setTitle(R.string.error_title)
-				.setMessage(Translator.getString(exception.getMessage()))
-				.setPositiveButton(R.string.button_ok_text, null)
-				.show();
 		}
 	}
 

@@ -1,17 +1,25 @@
 package com.fentador.android.view;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Handler;
 import android.view.Window;
 
 import com.fentador.androidlib.R;
+import com.elvovex.lib.text.translate.Translator;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Runs work() off the UI thread and hands its result to show(), or its exception to showError(),
- * on the UI thread. A progress dialog shows meanwhile unless the worker is made without one.
+ * on the UI thread (which by default shows it, then calls onError()). A progress dialog shows
+ * meanwhile unless the worker is made without one.
  */
 public abstract class AndroidWorker {
+
+	private static Logger logger = Logger.getLogger("com.fentador.android");
 
 	private final Activity activity;
 	private final boolean progress;
@@ -37,9 +45,24 @@ public abstract class AndroidWorker {
 	public abstract void show(Object result);
 
 	/**
-	 * Shows the error that the work threw, on the UI thread.
+	 * Shows the error that the work threw, on the UI thread, then calls onError().
 	 */
-	public abstract void showError(Exception exception);
+	public void showError(Exception exception) {
+		logger.log(Level.WARNING, "Work failed.", exception);
+		new AlertDialog.Builder(activity)
+			.setTitle(R.string.error_title)
+			.setMessage(Translator.getString(exception.getMessage()))
+			.setPositiveButton(R.string.button_ok_text, null)
+			.show();
+		onError();
+	}
+
+	/**
+	 * What is left to do after a failed work, once the error shows.
+	 */
+	public void onError() {
+		// nothing by default
+	}
 
 	/**
 	 * Starts the work; may be called again to retry.
