@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
+import java.util.Locale;
 
 import javax.print.DocFlavor;
 import javax.print.MultiDocPrintService;
@@ -26,6 +27,7 @@ public class PrintUtilityWindowTest {
 	/** The component is printed after the dialog, scaled to the page width and cut into pages. */
 	@Test
 	public void printsTheComponentOnPages() throws Exception {
+		Locale.setDefault(Locale.US);  // the dialog's button says "Print"
 		ByteArrayOutputStream postscript = new ByteArrayOutputStream();
 		final StreamPrintService printer = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
 				DocFlavor.SERVICE_FORMATTED.PRINTABLE, "application/postscript")[0].getPrintService(postscript);
