@@ -17,9 +17,13 @@ public final class HashManager {
 
 	/**
 	 * Returns the Base64 text of the SHA-256 hash of the salt followed by the UTF-8 text, so equal
-	 * texts under different salts (e.g. ids) hash apart.
+	 * texts under different salts (e.g. ids) hash apart; no text has no hash (null), which matches
+	 * no stored hash.
 	 */
 	public static String hashStringToBase64(String text, long salt) {
+		if (text == null) {
+			return null;
+		}
 		try {
 			MessageDigest digest = MessageDigest.getInstance("SHA-256");
 			digest.update(ByteBuffer.allocate(8).putLong(salt).array());
