@@ -127,7 +127,7 @@ public class AppTest {
 		assertNull(nextStarted(load, 500));
 	}
 
-	private static Intent nextStarted(Activity activity, long wait) throws InterruptedException {
+	static Intent nextStarted(Activity activity, long wait) throws InterruptedException {
 		long end = System.currentTimeMillis() + wait;
 		Intent next;
 		do {
@@ -141,7 +141,7 @@ public class AppTest {
 	/**
 	 * Writes the activity's screen to target/screen/NAME.png and its visible texts to NAME.txt.
 	 */
-	private static void screen(Activity activity, String name) throws Exception {
+	static void screen(Activity activity, String name) throws Exception {
 		File folder = new File("target/screen");
 		folder.mkdirs();
 		View decor = activity.getWindow().getDecorView();

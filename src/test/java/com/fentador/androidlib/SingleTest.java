@@ -1,0 +1,277 @@
+package com.fentador.androidlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fentador.android.view.MapView;
+import com.fentador.core.control.Director;
+import com.fentador.core.model.World;
+import com.fentador.core.model.action.Action;
+import com.fentador.core.model.event.Event;
+import com.fentador.core.model.event.EventList;
+import com.fentador.core.model.map.Map;
+import com.fentador.core.model.player.Entity;
+import com.fentador.core.model.world.Province;
+import com.fentador.core.model.world.ProvinceList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The single-player jobs as a user taps them, under Robolectric.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SingleTest {
+
+	/** Robolectric's media player plays what it is told about: here, any sound. */
+	@Before
+	public void media() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+	}
+
+	@Test
+	public void tutorial() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_button_tutorial).performClick();
+		GameActivity game = start(main, GameActivity.class);
+		assertEquals(View.VISIBLE, game.findViewById(R.id.game_view_tutorial).getVisibility());
+		assertEquals(game.getString(R.string.tutorial_intro), ((TextView) game.findViewById(R.id.game_view_tutorial_text)).getText().toString());
+	}
+
+	@Test
+	public void newGame() throws Exception {
+		GameActivity game = newGame(1);
+		Director director = director(game);
+		next(game, director, Director.State.INPUT);
+		assertEquals("Brasil", director.getEntity().getName());
+		assertEquals(View.GONE, game.findViewById(R.id.game_view_tutorial).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		AppTest.screen(game, "game");
+	}
+
+	/**
+	 * The game is saved at each turn's input; back in the single-player menu it continues at the
+	 * same turn, and the statistics count the game.
+	 */
+	@Test
+	public void resume() throws Exception {
+		GameActivity game = newGame(0);
+		Director director = director(game);
+		next(game, director, Director.State.INPUT);
+		endTurn(game, director);
+		next(game, director, Director.State.INPUT);
+		game.finish();
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(View.GONE, main.findViewById(R.id.main_button_tutorial).getVisibility());
+		main.findViewById(R.id.main_button_menu).performClick();
+		SingleMenuActivity menu = start(main, SingleMenuActivity.class);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.menu_panel_game_existing).getVisibility());
+		assertEquals("1", ((TextView) menu.findViewById(R.id.menu_statistic_played)).getText().toString());
+		menu.findViewById(R.id.menu_button_continue).performClick();
+		game = start(menu, GameActivity.class);
+		director = director(game);
+		next(game, director, Director.State.INPUT);
+		assertEquals(2, director.getWorld().getTurn());
+	}
+
+	/**
+	 * Each order that the order panel offers, the end of the turn with its confirmation, the
+	 * computer players' turn with its events, and the standings once the goal ends the game.
+	 */
+	@Test
+	public void play() throws Exception {
+		GameActivity game = newGame(0);
+		Director director = director(game);
+		next(game, director, Director.State.INPUT);
+		// the scenario's music plays during the input
+		MediaPlayer music = ReflectionHelpers.getField(ReflectionHelpers.getField(game, "musicPlayer"), "player");
+		assertTrue(music.isPlaying());
+		World world = director.getWorld();
+		Entity me = director.getEntity();
+		ProvinceList provinces = world.getProvinceList();
+		int home = provinces.indexOf(me.getRulerPosition());
+		int foreign = -1;
+		int free = -1;
+		int own = -1;
+		for (int i = 0; i < provinces.size(); i++) {
+			Province province = provinces.get(i);
+			if (province.getOwner() == me && !province.isFortified()) {
+				own = i;
+			} else if (province.getOwner() == null) {
+				free = i;
+			} else if (province.getOwner() != me) {
+				foreign = i;
+			}
+		}
+		// move: the source (its sound plays), the order, then the target on the map
+		tap(game, home);
+		assertTrue(shadowOf((SoundPool) ReflectionHelpers.getField(ReflectionHelpers.getField(game, "soundPlayer"), "pool")).wasResourcePlayed(R.raw.audio_province_selection));
+		game.findViewById(R.id.game_button_move).performClick();
+		tap(game, provinces.indexOf(provinces.get(home).getNeighbors().get(0)));
+		game.findViewById(R.id.game_button_move_ok).performClick();
+		assertEquals(1, director.actions().size());
+		order(game, own, R.id.game_button_fortify, R.id.game_view_order_action_build, R.id.game_button_build_yes);
+		tap(game, home);
+		game.findViewById(R.id.game_button_recruit).performClick();
+		((SeekBar) game.findViewById(R.id.game_recruit_units_seekbar)).setProgress(10);
+		game.findViewById(R.id.game_button_recruit_ok).performClick();
+		order(game, home, R.id.game_button_tower, R.id.game_view_order_action_build, R.id.game_button_build_yes);
+		tap(game, home);
+		game.findViewById(R.id.game_button_disband).performClick();
+		((SeekBar) game.findViewById(R.id.game_disband_units_seekbar)).setProgress(1);
+		game.findViewById(R.id.game_button_disband_ok).performClick();
+		order(game, foreign, R.id.game_button_diplomacy, R.id.game_view_order_action_diplomacy, R.id.game_button_diplomacy_ok);
+		tap(game, foreign);
+		game.findViewById(R.id.game_button_message).performClick();
+		((TextView) game.findViewById(R.id.game_message_text_input)).setText("Peace?");
+		game.findViewById(R.id.game_button_message_ok).performClick();
+		order(game, foreign, R.id.game_button_espionage, R.id.game_view_order_action_espionage, R.id.game_button_espionage_ok);
+		tap(game, foreign);
+		game.findViewById(R.id.game_button_support).performClick();
+		((SeekBar) game.findViewById(R.id.game_support_money_seekbar)).setProgress(10);
+		game.findViewById(R.id.game_view_order_action_support).findViewById(R.id.game_button_gather_ok).performClick();
+		// spending, in the menu
+		game.findViewById(R.id.game_button_menu).performClick();
+		game.findViewById(R.id.inc_dec_tax_rate).findViewById(R.id.button_inc).performClick();
+		game.findViewById(R.id.game_button_menu).performClick();
+		assertEquals(10, director.actions().size());
+		// a province of one's own is not for sale: the rules refuse the order, which costs nothing
+		int moves = me.getMoves();
+		director.enterPurchase(provinces.get(home));
+		assertEquals(moves, me.getMoves());
+		assertEquals(me, provinces.get(home).getOwner());
+
+		// the game ends after this turn; the turn ends with a confirmation
+		World hosted = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(director, "manager"), "store"), "world");
+		hosted.getGoal().setMaxTurn(3);
+		final List<String> shown = new ArrayList<String>();
+		director.addDirectorListener(new Director.DirectorListener() {
+			public void handleState(Director.State state) {}
+			public void handleEvent(Event event, boolean executed) {
+				if (!executed) shown.add(event.getClass().getSimpleName());
+			}
+			public void handleEvents(EventList events) {}
+			public void handleAction(Action action) {}
+			public void handleActionUndo() {}
+		});
+		endTurn(game, director);
+		next(game, director, Director.State.INPUT);
+		assertEquals(2, director.getWorld().getTurn());
+		assertTrue(shown.toString(), shown.contains("MoveEvent") && shown.contains("IncomeEvent"));
+		AppTest.screen(game, "turn2");
+		// the turn after: a sabotage; the free province is offered, but beyond the treasury
+		world = director.getWorld();
+		tap(game, free);
+		assertEquals(View.VISIBLE, game.findViewById(R.id.game_button_purchase).getVisibility());
+		assertTrue(director.getEntity().getMoney() < cost(world, world.getProvinceList().get(free)));
+		order(game, foreign, R.id.game_button_sabotage, R.id.game_view_order_action_sabotage, R.id.game_button_sabotage_ok);
+		assertEquals(1, director.actions().size());
+		endTurn(game, director);
+		next(game, director, Director.State.GOAL);
+		AppTest.screen(game, "goal");
+		assertEquals(View.VISIBLE, game.findViewById(R.id.game_view_standings).getVisibility());
+	}
+
+	/** Clicks Next until the director reaches the state; waits for the workers between. */
+	private static void next(GameActivity game, Director director, Director.State state) throws Exception {
+		for (int i = 0; i < 200 && director.getState() != state; i++) {
+			View next = game.findViewById(R.id.game_button_next);
+			if (next.isEnabled()) {
+				next.performClick();
+			}
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(state, director.getState());
+	}
+
+	/** Ends the turn, with the confirmation that the settings ask for. */
+	private static void endTurn(GameActivity game, Director director) throws Exception {
+		game.findViewById(R.id.game_button_next).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 200 && director.getState() == Director.State.INPUT; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Taps the province's place on the map. */
+	private static void tap(GameActivity game, int province) {
+		MapView view = (MapView) game.findViewById(R.id.game_view_map);
+		Map map = ReflectionHelpers.getField(view, "map");
+		int x = map.getFormation().getLandLocations().get(province).getX() - (Integer) ReflectionHelpers.getField(view, "scrollX");
+		int y = map.getFormation().getLandLocations().get(province).getY() - (Integer) ReflectionHelpers.getField(view, "scrollY");
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Taps the province, the order's button and the order panel's OK button. */
+	private static void order(GameActivity game, int province, int button, int panel, int ok) {
+		tap(game, province);
+		assertTrue(game.findViewById(button).isEnabled());
+		game.findViewById(button).performClick();
+		game.findViewById(panel).findViewById(ok).performClick();
+	}
+
+	/** Starts a new game from the main menu through the game creation screen, as the given nation. */
+	private static GameActivity newGame(int nation) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_button_menu).performClick();
+		SingleMenuActivity menu = start(main, SingleMenuActivity.class);
+		menu.findViewById(R.id.menu_button_campaign).performClick();
+		SingleCreateActivity create = start(menu, SingleCreateActivity.class);
+		((Spinner) create.findViewById(R.id.spinner_entity)).setSelection(nation);
+		for (int id: new int[] {R.id.checkbox_management, R.id.checkbox_diplomacy, R.id.checkbox_transactions, R.id.checkbox_extended_actions}) {
+			((CheckBox) create.findViewById(id)).setChecked(true);
+		}
+		create.findViewById(R.id.button_play).performClick();
+		return start(create, GameActivity.class);
+	}
+
+	private static long cost(World world, Province province) {
+		return world.getMarket().getProvinceCostFuture(province.getPopulation(), province.getEconomy(), province.getMilitary());
+	}
+
+	private static Director director(GameActivity game) {
+		return ReflectionHelpers.getField(game, "director");
+	}
+
+	/** Follows to the activity that the one before started. */
+	private static <T extends Activity> T start(Activity from, Class<T> to) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(to.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(to, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+}
