@@ -1,6 +1,7 @@
 package com.fentador.androidlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fentador.android.control.Storage;
 import com.fentador.android.view.MapView;
 import com.fentador.core.control.Director;
 import com.fentador.core.model.World;
@@ -62,7 +64,17 @@ public class SingleTest {
 		main.findViewById(R.id.main_button_tutorial).performClick();
 		GameActivity game = start(main, GameActivity.class);
 		assertEquals(View.VISIBLE, game.findViewById(R.id.game_view_tutorial).getVisibility());
-		assertEquals(game.getString(R.string.tutorial_intro), ((TextView) game.findViewById(R.id.game_view_tutorial_text)).getText().toString());
+		TextView text = (TextView) game.findViewById(R.id.game_view_tutorial_text);
+		assertEquals(game.getString(R.string.tutorial_intro), text.getText().toString());
+		assertEquals("Tutorial", director(game).getWorld().getSetup().getScenario());
+		// each step waits for what it asks: the button, then a drag of the map
+		game.findViewById(R.id.game_view_tutorial_button).performClick();
+		assertEquals(game.getString(R.string.tutorial_map1), text.getText().toString());
+		View map = game.findViewById(R.id.game_view_map);
+		long time = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 50, 80, 0));
+		assertEquals(game.getString(R.string.tutorial_map2), text.getText().toString());
 	}
 
 	@Test
@@ -198,6 +210,11 @@ public class SingleTest {
 		next(game, director, Director.State.GOAL);
 		AppTest.screen(game, "goal");
 		assertEquals(View.VISIBLE, game.findViewById(R.id.game_view_standings).getVisibility());
+		// a finished game is not to be continued; Exit leaves it
+		assertFalse(Storage.hasInput(game));
+		game.findViewById(R.id.game_button_next).performClick();
+		next(game, director, Director.State.EXIT);
+		assertTrue(game.isFinishing());
 	}
 
 	/** Clicks Next until the director reaches the state; waits for the workers between. */
