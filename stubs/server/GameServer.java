@@ -47,6 +47,8 @@ import com.elvovex.lib.role.user.store.sql.SettingSqlDao;
 import com.elvovex.lib.role.user.transfer.AccountIO;
 import com.elvovex.lib.role.user.transfer.AccountListIO;
 import com.elvovex.lib.role.user.transfer.LogonIO;
+import com.fentador.core.control.Coordinator;
+import com.fentador.core.control.Realm;
 import com.fentador.core.control.WorldMachine;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -71,7 +73,7 @@ import java.util.concurrent.Executors;
  * playing the turns in GameHost) and the chat (ChatLogic), on an in-memory H2 database; mail,
  * friends and walls, which have no server side here, are kept plainly in memory, rankings in the
  * ranking store (its accounts named by UserLogic). Everything is lost when it stops.
- * Run: java server.GameServer [port] (default 8081, Coordinator.TEST_SERVER_PORT); the app's
+ * Run: java server.GameServer [port] (default Coordinator.TEST_SERVER_PORT, 8081); the app's
  * setting MainApp.SERVER_PORT points at it.
  */
 public class GameServer {
@@ -93,7 +95,7 @@ public class GameServer {
 	private long ids;
 
 	public static void main(String[] args) throws Exception {
-		GameServer server = new GameServer(args.length > 0 ? Integer.parseInt(args[0]) : 8081);
+		GameServer server = new GameServer(args.length > 0 ? Integer.parseInt(args[0]) : Coordinator.TEST_SERVER_PORT);
 		System.out.println("Game server stand-in on http://127.0.0.1:" + server.getPort() + "/universe1/con/");
 	}
 
@@ -122,24 +124,24 @@ public class GameServer {
 		userControl = new UserLocalControl(new BitGroup(), userLogic);
 		chatLogic = new ChatLogic(userLogic, null, null, null, null, null, null, new ChatMemoryAdapter(60000), new ChatWordEngine());
 
-		// the direct realms (Realm.MOBILE, CASUAL, STANDARD and CLAN: 1 to 4), each with its games and players
+		// the direct realms, each with its games and players
 		final WorldMachine machine = new WorldMachine();
 		GameControl gameControl = new GameControl() {
 			public TurnCoder getCoder() {
 				return machine.getCoder();
 			}
 		};
-		for (long realm = 1; realm <= 4; realm++) {
-			GameSqlDao gameDao = new GameSqlDao(db, "t_game" + realm);
-			PlayerSqlDao playerDao = new PlayerSqlDao(db, "t_player" + realm);
+		for (Realm realm : new Realm[] {Realm.MOBILE, Realm.CASUAL, Realm.STANDARD, Realm.CLAN}) {
+			GameSqlDao gameDao = new GameSqlDao(db, "t_game" + realm.getId());
+			PlayerSqlDao playerDao = new PlayerSqlDao(db, "t_player" + realm.getId());
 			gameDao.setup();
 			playerDao.setup();
 			GameHost host = new GameHost(machine, gameDao, playerDao, userLogic);
 			ModeLogic logic = new ModeLogic(host, userLogic, null, null, null, null, null, null, null, null, null, null, null, gameDao, playerDao);
-			modes.put("realm" + realm + "m", new DirectHandlerControl(new DirectLocalControl(userLogic, gameControl, logic)));
-			hosts.put("realm" + realm + "g", host);
+			modes.put("realm" + realm.getId() + "m", new DirectHandlerControl(new DirectLocalControl(userLogic, gameControl, logic)));
+			hosts.put("realm" + realm.getId() + "g", host);
 		}
-		for (long stat = 1; stat <= 3; stat++) {
+		for (long stat : new long[] {Coordinator.STAT_SCORE_OVERALL, Coordinator.STAT_SCORE_SEASON_USER, Coordinator.STAT_SCORE_SEASON_TEAM}) {
 			RankingSqlDao rankingDao = new RankingSqlDao(db, "t_ranking" + stat);
 			rankingDao.setup();
 			rankings.put("score" + stat, rankingDao);
@@ -155,7 +157,7 @@ public class GameServer {
 		return http.getAddress().getPort();
 	}
 
-	/** The rankings of the score statistic with the given id (Coordinator.STAT_SCORE_*, 1 to 3). */
+	/** The rankings of the score statistic with the given id (Coordinator.STAT_SCORE_*). */
 	public RankingSqlDao getRankingDao(long stat) {
 		return rankings.get("score" + stat);
 	}

@@ -1,32 +1,21 @@
 package server;
 
-import com.elvovex.lib.base.net.IONetClient;
-import com.elvovex.lib.base.net.http.impl.java.JavaHttpClient;
 import com.elvovex.lib.comm.chat.control.ChatManager;
-import com.elvovex.lib.comm.chat.control.impl.ChatClientControl;
 import com.elvovex.lib.comm.chat.model.ChatChannel;
 import com.elvovex.lib.comm.chat.model.ChatUpdate;
 import com.elvovex.lib.comm.mail.control.MailManager;
-import com.elvovex.lib.comm.mail.control.impl.MailClientControl;
 import com.elvovex.lib.comm.mail.model.MailMessageList;
-import com.elvovex.lib.data.score.control.ScoreManager;
-import com.elvovex.lib.data.score.control.impl.ScoreClientControl;
 import com.elvovex.lib.data.score.model.Ranking;
 import com.elvovex.lib.play.game.control.impl.turn.TurnManager;
-import com.elvovex.lib.play.game.control.impl.turn.impl.TurnClientControl;
 import com.elvovex.lib.play.game.model.Game;
 import com.elvovex.lib.play.game.model.GameFilter;
 import com.elvovex.lib.play.mode.control.ModeException;
 import com.elvovex.lib.play.mode.control.impl.direct.DirectManager;
-import com.elvovex.lib.play.mode.control.impl.direct.impl.DirectClientControl;
 import com.elvovex.lib.role.bond.control.BondManager;
-import com.elvovex.lib.role.bond.control.impl.BondClientControl;
 import com.elvovex.lib.role.user.control.UserException;
 import com.elvovex.lib.role.user.control.UserManager;
-import com.elvovex.lib.role.user.control.impl.UserClientControl;
-import com.elvovex.lib.comm.wall.control.impl.WallClientControl;
-import com.elvovex.lib.data.note.control.impl.NoteClientControl;
-import com.fentador.core.control.WorldCoder;
+import com.fentador.core.control.Coordinator;
+import com.fentador.core.control.Realm;
 import com.fentador.core.model.World;
 import com.fentador.core.model.action.ActionList;
 import com.fentador.core.model.map.Map;
@@ -41,8 +30,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The multiplayer jobs as the app's managers run them over HTTP against the game server stand-in
- * (the controls joined as Coordinator joins them).
+ * The multiplayer jobs as the app's Coordinator runs them over HTTP against the game server
+ * stand-in.
  */
 public class MultiplayerTest {
 
@@ -58,26 +47,21 @@ public class MultiplayerTest {
 		server.stop();
 	}
 
-	private static IONetClient client(String path) {
-		return new IONetClient(new JavaHttpClient("http://127.0.0.1:" + server.getPort() + "/universe1/con/" + path, "application/octet-stream"));
+	/** A coordinator whose new account is signed in. */
+	private static Coordinator user(String name) throws Exception {
+		Coordinator coordinator = Coordinator.create("127.0.0.1", server.getPort(), false);
+		coordinator.getUserManager().create(name, "secret", name + "@mail.example");
+		coordinator.getUserManager().login(name, "secret");
+		return coordinator;
 	}
 
-	/** A new account, signed in. */
-	private static UserManager user(String name) throws Exception {
-		UserManager user = new UserManager(new UserClientControl(client("user")));
-		user.create(name, "secret", name + "@mail.example");
-		user.login(name, "secret");
-		return user;
-	}
-
-	private static DirectManager mobile(UserManager user) {
-		return new DirectManager(new DirectClientControl(client("realm1m"), new TurnClientControl(client("realm1g"), new WorldCoder())),
-				user, new WallClientControl(client("realm1w")), new NoteClientControl(client("realm1n")));
+	private static DirectManager mobile(Coordinator coordinator) {
+		return (DirectManager)coordinator.getModeManager(Realm.MOBILE.getId());
 	}
 
 	@Test
-	public void testSignIn() throws Exception {
-		UserManager user = user("anita");
+	public void testSignInAndOut() throws Exception {
+		UserManager user = user("anita").getUserManager();
 		Assert.assertEquals("anita", user.getAccount().getUsername());
 		user.logout();
 		Assert.assertNull(user.getAccount());
@@ -91,8 +75,7 @@ public class MultiplayerTest {
 
 	@Test
 	public void testGame() throws Exception {
-		UserManager host = user("hosting");
-		DirectManager manager = mobile(host);
+		DirectManager manager = mobile(user("hosting"));
 
 		// create, list and filter
 		InputStream in = new FileInputStream("src/main/assets/map_11/map.dat");
@@ -132,14 +115,14 @@ public class MultiplayerTest {
 	}
 
 	@Test
-	public void testChat() throws Exception {
-		ChatManager ana = new ChatManager(new ChatClientControl(client("chat")), user("chatter"));
-		ChatManager bob = new ChatManager(new ChatClientControl(client("chat")), user("reader"));
-		ChatChannel lobby = ana.getChannel("Lobby");
-		ana.pollUpdate(lobby);
-		bob.pollUpdate(lobby);
-		ana.sendMessage(lobby, "Hola");
-		ChatUpdate update = bob.pollUpdate(lobby);
+	public void testLobbyChat() throws Exception {
+		Coordinator ana = user("chatter");
+		Coordinator bob = user("reader");
+		ChatChannel lobby = ana.getChatChannelForLobby();
+		ana.getChatManager().pollUpdate(lobby);
+		bob.getChatManager().pollUpdate(lobby);
+		ana.getChatManager().sendMessage(lobby, "Hola");
+		ChatUpdate update = bob.getChatManager().pollUpdate(lobby);
 		Assert.assertEquals(2, update.getActiveUsers());
 		Assert.assertEquals("Hola", update.getMessages().get(0).getText());
 		Assert.assertEquals("chatter", update.getMessages().get(0).getAccount().getUsername());
@@ -147,14 +130,13 @@ public class MultiplayerTest {
 
 	@Test
 	public void testMailAndFriends() throws Exception {
-		UserManager ana = user("sender");
-		UserManager bob = user("receiver");
-		BondManager bonds = new BondManager(new BondClientControl(client("bond")), ana);
-		bonds.putFriend(ana.getAccount("receiver"));
+		Coordinator ana = user("sender");
+		BondManager bonds = ana.getBondManager();
+		MailManager inbox = user("receiver").getMailManager();
+		bonds.putFriend(ana.getUserManager().getAccount("receiver"));
 		Assert.assertEquals("receiver", bonds.getFriendList(0, 10).get(0).getUsername());
 
-		new MailManager(new MailClientControl(client("mail")), ana).sendMessages(bonds.getFriendList(0, 10), "Game", "Join us");
-		MailManager inbox = new MailManager(new MailClientControl(client("mail")), bob);
+		ana.getMailManager().sendMessages(bonds.getFriendList(0, 10), "Game", "Join us");
 		MailMessageList mails = inbox.getInboxMessageList(0, 10);
 		Assert.assertEquals("Join us", mails.get(0).getBody());
 		inbox.readMessage(mails.get(0));
@@ -163,11 +145,11 @@ public class MultiplayerTest {
 
 	@Test
 	public void testRankings() throws Exception {
-		UserManager user = user("ranked");
+		Coordinator user = user("ranked");
 		Ranking ranking = new Ranking();
-		ranking.setAccount(user.getAccount());
+		ranking.setAccount(user.getUserManager().getAccount());
 		ranking.setRank(1);
-		server.getRankingDao(1).create(ranking);
-		Assert.assertEquals("ranked", new ScoreManager(new ScoreClientControl(client("score1")), user).getRankingList(0, 10).get(0).getAccount().getUsername());
+		server.getRankingDao(Coordinator.STAT_SCORE_OVERALL).create(ranking);
+		Assert.assertEquals("ranked", user.getScoreManager(Coordinator.STAT_SCORE_OVERALL).getRankingList(0, 10).get(0).getAccount().getUsername());
 	}
 }
