@@ -23,6 +23,7 @@ import com.elvovex.lib.role.user.control.UserNotifier;
 import com.elvovex.lib.role.user.model.Account;
 import com.elvovex.lib.role.user.model.AccountList;
 import com.elvovex.lib.role.user.transfer.AccountIO;
+import com.fentador.core.control.GameUtil;
 import com.fentador.core.model.World;
 import com.fentador.core.model.player.Entity;
 
@@ -40,7 +41,8 @@ import java.util.concurrent.TimeUnit;
  * keeps each game's world, changes and entries in memory, the game and its players in the mode's
  * stores, lets the game's rules (a TurnHandler) play the turns when the store asks for an update,
  * and answers the requests of TurnClientControl. A player joins with the option of the game's
- * coder: the index of the entity to play and of its team (-1 for none).
+ * coder: the index of the entity to play and of its team (-1 for none). When the game starts, its
+ * players are set playing the first turn.
  */
 public class GameHost implements GameHandler {
 
@@ -140,10 +142,18 @@ public class GameHost implements GameHandler {
 				handler.reset(store, account);
 				output.writeBool(true);
 				break;
-			case 5:
+			case 5: {
+				// once started, each player is playing the first turn, as after each turn
 				handler.start(store, store.world);
+				AccountList players = handler.getAccounts(store.world);
+				for (int i = 0; i < players.size(); i++) {
+					BitGroup status = store.getStatus(players.get(i));
+					status.setOn(GameUtil.PLAYER_STATUS_BIT_PLAYING, true);
+					store.updatePlayer(players.get(i), status);
+				}
 				output.writeBool(true);
 				break;
+			}
 			default:
 				throw new IOException("Method not implemented: " + method);
 			}

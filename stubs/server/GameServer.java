@@ -20,7 +20,9 @@ import com.elvovex.lib.comm.chat.model.ChatUpdate;
 import com.elvovex.lib.comm.mail.model.MailMessage;
 import com.elvovex.lib.comm.wall.model.WallMessage;
 import com.elvovex.lib.data.score.model.RankingList;
+import com.elvovex.lib.data.score.model.RatingList;
 import com.elvovex.lib.data.score.store.sql.RankingSqlDao;
+import com.elvovex.lib.data.score.store.sql.RatingSqlDao;
 import com.elvovex.lib.exec.script.store.sql.ScriptSqlDao;
 import com.elvovex.lib.play.game.control.GameControl;
 import com.elvovex.lib.play.game.model.turn.TurnCoder;
@@ -72,7 +74,7 @@ import java.util.concurrent.Executors;
  * direct realms' games (DirectHandlerControl over ModeLogic, with the game's rules WorldMachine
  * playing the turns in GameHost) and the chat (ChatLogic), on an in-memory H2 database; mail,
  * friends and walls, which have no server side here, are kept plainly in memory, rankings in the
- * ranking store (its accounts named by UserLogic). Everything is lost when it stops.
+ * ranking and rating stores. Everything is lost when it stops.
  * Run: java server.GameServer [port] (default Coordinator.TEST_SERVER_PORT, 8081); the app's
  * setting MainApp.SERVER_PORT points at it.
  */
@@ -87,6 +89,7 @@ public class GameServer {
 	private Map<String, ModeHandlerControl> modes = new HashMap<String, ModeHandlerControl>();
 	private Map<String, GameHost> hosts = new HashMap<String, GameHost>();
 	private Map<String, RankingSqlDao> rankings = new HashMap<String, RankingSqlDao>();
+	private Map<String, RatingSqlDao> ratings = new HashMap<String, RatingSqlDao>();
 	private Map<String, List<WallMessage>> walls = new HashMap<String, List<WallMessage>>();
 	private List<MailMessage> mails = new ArrayList<MailMessage>();
 	private Set<String> trashed = new HashSet<String>();
@@ -143,8 +146,11 @@ public class GameServer {
 		}
 		for (long stat : new long[] {Coordinator.STAT_SCORE_OVERALL, Coordinator.STAT_SCORE_SEASON_USER, Coordinator.STAT_SCORE_SEASON_TEAM}) {
 			RankingSqlDao rankingDao = new RankingSqlDao(db, "t_ranking" + stat);
+			RatingSqlDao ratingDao = new RatingSqlDao(db, "t_rating" + stat);
 			rankingDao.setup();
+			ratingDao.setup();
 			rankings.put("score" + stat, rankingDao);
+			ratings.put("score" + stat, ratingDao);
 		}
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -160,6 +166,11 @@ public class GameServer {
 	/** The rankings of the score statistic with the given id (Coordinator.STAT_SCORE_*). */
 	public RankingSqlDao getRankingDao(long stat) {
 		return rankings.get("score" + stat);
+	}
+
+	/** The ratings of the score statistic with the given id. */
+	public RatingSqlDao getRatingDao(long stat) {
+		return ratings.get("score" + stat);
 	}
 
 	public void stop() {
@@ -208,7 +219,7 @@ public class GameServer {
 		} else if (domain.matches("realm\\d+w")) {
 			wall(domain, input, output);
 		} else if (rankings.containsKey(domain)) {
-			score(rankings.get(domain), input, output);
+			score(rankings.get(domain), ratings.get(domain), input, output);
 		} else {
 			return false;
 		}
@@ -395,20 +406,28 @@ public class GameServer {
 		}
 	}
 
-	/** ScoreClientControl: 0 rankings (start, limit); ratings are not kept by the stand-in. */
-	private void score(RankingSqlDao rankingDao, Input input, Output output) throws IOException {
-		if (input.readByte() != 0) {
-			output.writeBool(false);
-			output.writeString("error.NoRatings[i18n]: No ratings.");
-			return;
-		}
-		RankingList list = rankingDao.list(input.readLong(), input.readLong());
-		output.writeBool(true);
-		output.writeInt(list.size());
-		for (int i = 0; i < list.size(); i++) {
-			output.writeLong(list.get(i).getId());
-			AccountIO.write(output, userLogic.getAccount(list.get(i).getAccount().getId()));
-			output.writeLong(list.get(i).getRank());
+	/** ScoreClientControl: 0 rankings (start, limit), 1 ratings (accounts); accounts named by UserLogic. */
+	private void score(RankingSqlDao rankingDao, RatingSqlDao ratingDao, Input input, Output output) throws IOException {
+		if (input.readByte() == 0) {
+			RankingList list = rankingDao.list(input.readLong(), input.readLong());
+			output.writeBool(true);
+			output.writeInt(list.size());
+			for (int i = 0; i < list.size(); i++) {
+				output.writeLong(list.get(i).getId());
+				AccountIO.write(output, userLogic.getAccount(list.get(i).getAccount().getId()));
+				output.writeLong(list.get(i).getRank());
+			}
+		} else {
+			RatingList list = ratingDao.list(AccountListIO.read(input));
+			output.writeBool(true);
+			output.writeInt(list.size());
+			for (int i = 0; i < list.size(); i++) {
+				output.writeLong(list.get(i).getId());
+				AccountIO.write(output, userLogic.getAccount(list.get(i).getAccount().getId()));
+				output.writeDouble(list.get(i).getRating());
+				output.writeDouble(list.get(i).getVolatility());
+				output.writeInt(list.get(i).getCompetitions());
+			}
 		}
 	}
 }

@@ -103,10 +103,13 @@ public class MultiplayerTest {
 		manager.getWallManager(game).appendMessage("Hello");
 		Assert.assertEquals("Hello", manager.getWallManager(game).getMessageList(0, 10).get(0).getText());
 
-		// a second player joins; start and play a turn: the host plays it once the orders are in
-		mobile(user("guest")).joinGame(game, "pw", new Integer[] {1, -1});
+		// a second player joins; start and play a turn: the host plays it once both orders are in
+		DirectManager guest = mobile(user("guest"));
+		guest.joinGame(game, "pw", new Integer[] {1, -1});
 		turns.start();
 		int turn = ((World)turns.getWorld()).getTurn();
+		guest.getGameManager(game).submit(new ActionList());
+		Assert.assertEquals(turn, ((World)turns.getWorld()).getTurn());
 		turns.submit(new ActionList());
 		for (int i = 0; i < 100 && ((World)turns.getWorld()).getTurn() == turn; i++) {
 			Thread.sleep(50);
