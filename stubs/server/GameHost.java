@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -51,10 +50,12 @@ public class GameHost implements GameHandler {
 	private PlayerDao playerDao;
 	private UserAdapter userAdapter;
 	private Map<Long, Store> stores = new HashMap<Long, Store>();
-	private ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+	private ScheduledExecutorService timer;
 
-	public GameHost(TurnHandler handler, GameDao gameDao, PlayerDao playerDao, UserAdapter userAdapter) {
+	/** The timer plays the turns when they are due. */
+	public GameHost(TurnHandler handler, GameDao gameDao, PlayerDao playerDao, UserAdapter userAdapter, ScheduledExecutorService timer) {
 		this.handler = handler;
+		this.timer = timer;
 		this.gameDao = gameDao;
 		this.playerDao = playerDao;
 		this.userAdapter = userAdapter;

@@ -65,7 +65,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * STAND-IN for the game server (the real one is not part of this project), for runs and tests on
@@ -74,7 +77,9 @@ import java.util.concurrent.Executors;
  * direct realms' games (DirectHandlerControl over ModeLogic, with the game's rules WorldMachine
  * playing the turns in GameHost) and the chat (ChatLogic), on an in-memory H2 database; mail,
  * friends and walls, which have no server side here, are kept plainly in memory, rankings in the
- * ranking and rating stores. Everything is lost when it stops.
+ * ranking and rating stores. Other domains (clans, products, orders, assets, the meta game, the
+ * tourney realms, which need a tourney engine) are not served: their requests get HTTP 404.
+ * Everything is lost when it stops.
  * Run: java server.GameServer [port] (default Coordinator.TEST_SERVER_PORT, 8081); the app's
  * setting MainApp.SERVER_PORT points at it.
  */
@@ -83,6 +88,8 @@ public class GameServer {
 	private static final String NOT_LOGGED_ON = "error.NotLoggedOn[i18n]: Please log on.";
 
 	private HttpServer http;
+	private ExecutorService threads = Executors.newCachedThreadPool();
+	private ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 	private UserLogic userLogic;
 	private UserControl userControl;
 	private ChatLogic chatLogic;
@@ -139,7 +146,7 @@ public class GameServer {
 			PlayerSqlDao playerDao = new PlayerSqlDao(db, "t_player" + realm.getId());
 			gameDao.setup();
 			playerDao.setup();
-			GameHost host = new GameHost(machine, gameDao, playerDao, userLogic);
+			GameHost host = new GameHost(machine, gameDao, playerDao, userLogic, timer);
 			ModeLogic logic = new ModeLogic(host, userLogic, null, null, null, null, null, null, null, null, null, null, null, gameDao, playerDao);
 			modes.put("realm" + realm.getId() + "m", new DirectHandlerControl(new DirectLocalControl(userLogic, gameControl, logic)));
 			hosts.put("realm" + realm.getId() + "g", host);
@@ -155,8 +162,17 @@ public class GameServer {
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/universe1/con/", this::exchange);
-		http.setExecutor(Executors.newCachedThreadPool());
+		http.setExecutor(threads);
 		http.start();
+
+		// users who stopped polling leave the chat channels
+		timer.scheduleWithFixedDelay(() -> {
+			try {
+				chatLogic.update();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}, 10, 10, TimeUnit.SECONDS);
 	}
 
 	public int getPort() {
@@ -175,6 +191,8 @@ public class GameServer {
 
 	public void stop() {
 		http.stop(0);
+		threads.shutdown();
+		timer.shutdown();
 	}
 
 	/** One posted request: its path names the domain, its body is the request. */
