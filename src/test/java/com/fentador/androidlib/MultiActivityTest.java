@@ -68,6 +68,7 @@ public class MultiActivityTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	@Before
