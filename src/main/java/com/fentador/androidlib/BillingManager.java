@@ -33,7 +33,10 @@ public class BillingManager {
 	public BillingManager(Activity activity) {
 		this.activity = activity;
 		Log.d(TAG, "Service Connecting...");
-		activity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), mServiceConn, Context.BIND_AUTO_CREATE);
+		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		// since Android 5 a service is bound only by an explicit intent: Google Play's package
+		serviceIntent.setPackage("com.android.vending");
+		activity.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 	}
 
 	ServiceConnection mServiceConn = new ServiceConnection() {

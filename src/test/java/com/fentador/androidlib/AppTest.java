@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.fentador.android.control.Configuration;
 import com.fentador.android.control.Settings;
+import com.android.vending.billing.IInAppBillingService;
 import com.skt.arm.aidl.IArmService;
 
 import java.io.File;
@@ -125,6 +126,28 @@ public class AppTest {
 		assertNotNull("the licence error shows", dialog);
 		assertEquals(app.getString(R.string.drm_err_unknown), shadowOf(dialog).getMessage());
 		assertNull(nextStarted(load, 500));
+	}
+
+	/**
+	 * Buying through Google Play: the store's billing service answers unpaid, so the buy flow
+	 * does not start, the failed result is reported and no subscription is granted.
+	 */
+	@Test
+	public void purchaseUnpaid() {
+		Application app = RuntimeEnvironment.getApplication();
+		ComponentName service = new ComponentName("com.android.vending", IInAppBillingService.class.getName());
+		shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+		shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
+		shadowOf(app).setComponentNameAndServiceForBindService(service, new IInAppBillingService.Stub());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		BillingManager billing = new BillingManager(main);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(billing.isBillingSupported());
+		assertFalse("the store answers unpaid", billing.purchase("subscription", "payload"));
+		assertEquals("Wrong result code during purchase: 0.", billing.onActivityResult(BillingManager.GDX_PAY_GOOGLE_ANDROID_REQUEST_CODE, Activity.RESULT_CANCELED, null));
+		assertFalse(((MainApp) main.getApplication()).hasSubscription());
+		billing.dispose();
 	}
 
 	private static Intent nextStarted(Activity activity, long wait) throws InterruptedException {
