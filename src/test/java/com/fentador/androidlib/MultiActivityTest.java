@@ -287,6 +287,7 @@ public class MultiActivityTest {
 		type(dialog, R.id.input_subject, "RE: Hi");
 		type(dialog, R.id.input_message, "Yes");
 		dialog.findViewById(R.id.button_action).performClick();
+		until(() -> !friend.getMailManager().getInboxMessageList(0, 10).isEmpty());
 		Assert.assertEquals("Yes", friend.getMailManager().getInboxMessageList(0, 10).get(0).getBody());
 	}
 

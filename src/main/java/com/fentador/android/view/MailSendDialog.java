@@ -58,34 +58,40 @@ public class MailSendDialog extends Dialog {
 	}
 
 	private void send() {
-		String username = ((EditText) findViewById(R.id.input_recipient)).getText().toString().trim();
-		String subject = ((EditText) findViewById(R.id.input_subject)).getText().toString();
-		String body = ((EditText) findViewById(R.id.input_message)).getText().toString();
-		try {
-			MainApp application = (MainApp) activity.getApplicationContext();
-			Account recipient = application.getCoordinator().getUserManager().getAccount(username);
-			if (recipient == null) {
-				error(activity.getString(R.string.error_text_user_not_found));
-				return;
-			}
-			MailManager mailManager = application.getCoordinator().getMailManager();
-			AccountList recipients = new AccountList();
-			recipients.add(recipient);
-			mailManager.sendMessages(recipients, subject, body);
+		final String username = ((EditText) findViewById(R.id.input_recipient)).getText().toString().trim();
+		final String subject = ((EditText) findViewById(R.id.input_subject)).getText().toString();
+		final String body = ((EditText) findViewById(R.id.input_message)).getText().toString();
+		new AndroidWorker(activity) {
+			public Object work() throws Exception {
+				MainApp application = (MainApp) activity.getApplicationContext();
+				Account recipient = application.getCoordinator().getUserManager().getAccount(username);
+				if (recipient == null) {
+					return null;
+				}
+				MailManager mailManager = application.getCoordinator().getMailManager();
+				AccountList recipients = new AccountList();
+				recipients.add(recipient);
+				mailManager.sendMessages(recipients, subject, body);
 
-			MailMessage message = new MailMessage();
-			message.setSender(mailManager.getAccount());
-			message.setRecipient(recipient);
-			message.setSubject(subject);
-			message.setBody(body);
-			message.setDateTime(new DateTime());
-			if (listener != null) {
-				listener.onSend(message);
+				MailMessage message = new MailMessage();
+				message.setSender(mailManager.getAccount());
+				message.setRecipient(recipient);
+				message.setSubject(subject);
+				message.setBody(body);
+				message.setDateTime(new DateTime());
+				return message;
 			}
-			dismiss();
-		} catch (Exception e) {
-			error(Translator.getString(e.getMessage()));
-		}
+			public void show(Object result) {
+				if (result == null) {
+					error(activity.getString(R.string.error_text_user_not_found));
+					return;
+				}
+				if (listener != null) {
+					listener.onSend((MailMessage) result);
+				}
+				dismiss();
+			}
+		}.start();
 	}
 
 	private void error(String text) {

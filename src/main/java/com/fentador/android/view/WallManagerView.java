@@ -1,5 +1,6 @@
 package com.fentador.android.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,18 +17,13 @@ import com.elvovex.lib.comm.wall.control.WallManager;
 import com.elvovex.lib.comm.wall.model.WallMessage;
 import com.elvovex.lib.comm.wall.model.WallMessageList;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
  * A wall: the latest posts, and a field to post a new one.
  */
 public class WallManagerView extends LinearLayout {
-
-	private static Logger logger = Logger.getLogger("com.fentador.android");
 
 	/**
 	 * How many of the latest posts are shown.
@@ -57,16 +53,19 @@ public class WallManagerView extends LinearLayout {
 		}
 		postButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				EditText text = (EditText) findViewById(R.id.wall_post_text);
-				String post = text.getText().toString().trim();
+				final EditText text = (EditText) findViewById(R.id.wall_post_text);
+				final String post = text.getText().toString().trim();
 				if (post.length() > 0) {
-					try {
-						WallManagerView.this.manager.appendMessage(post);
-						text.setText("");
-						refresh();
-					} catch (IOException e) {
-						logger.log(Level.WARNING, "Cannot post.", e);
-					}
+					new AndroidWorker((Activity) getContext(), false) {
+						public Object work() throws Exception {
+							WallManagerView.this.manager.appendMessage(post);
+							return null;
+						}
+						public void show(Object result) {
+							text.setText("");
+							refresh();
+						}
+					}.start();
 				}
 			}
 		});
@@ -76,16 +75,18 @@ public class WallManagerView extends LinearLayout {
 	 * Loads the latest posts.
 	 */
 	public void refresh() {
-		List<String> lines = new ArrayList<String>();
-		try {
-			WallMessageList messages = manager.getMessageList(0, POSTS);
-			for (WallMessage message: messages) {
-				lines.add(message.getAccount().getUsername() + ": " + message.getText());
+		new AndroidWorker((Activity) getContext(), false) {
+			public Object work() throws Exception {
+				return manager.getMessageList(0, POSTS);
 			}
-		} catch (IOException e) {
-			logger.log(Level.WARNING, "Cannot load the wall.", e);
-		}
-		((ListView) findViewById(R.id.wall_post_list)).setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, lines));
-		findViewById(R.id.wall_post_none).setVisibility(lines.isEmpty() ? View.VISIBLE : View.GONE);
+			public void show(Object result) {
+				List<String> lines = new ArrayList<String>();
+				for (WallMessage message: (WallMessageList) result) {
+					lines.add(message.getAccount().getUsername() + ": " + message.getText());
+				}
+				((ListView) findViewById(R.id.wall_post_list)).setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, lines));
+				findViewById(R.id.wall_post_none).setVisibility(lines.isEmpty() ? View.VISIBLE : View.GONE);
+			}
+		}.start();
 	}
 }
