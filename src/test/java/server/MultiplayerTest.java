@@ -1,19 +1,10 @@
 package server;
 
-import com.elvovex.lib.comm.chat.control.ChatManager;
-import com.elvovex.lib.comm.chat.model.ChatChannel;
-import com.elvovex.lib.comm.chat.model.ChatUpdate;
-import com.elvovex.lib.comm.mail.control.MailManager;
-import com.elvovex.lib.comm.mail.model.MailMessageList;
-import com.elvovex.lib.data.score.model.Ranking;
 import com.elvovex.lib.play.game.control.impl.turn.TurnManager;
 import com.elvovex.lib.play.game.model.Game;
 import com.elvovex.lib.play.game.model.GameFilter;
 import com.elvovex.lib.play.mode.control.ModeException;
 import com.elvovex.lib.play.mode.control.impl.direct.DirectManager;
-import com.elvovex.lib.role.bond.control.BondManager;
-import com.elvovex.lib.role.user.control.UserException;
-import com.elvovex.lib.role.user.control.UserManager;
 import com.fentador.core.control.Coordinator;
 import com.fentador.core.control.Realm;
 import com.fentador.core.model.World;
@@ -30,8 +21,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The multiplayer jobs as the app's Coordinator runs them over HTTP against the game server
- * stand-in.
+ * A game's rules as the app's Coordinator meets them over HTTP against the game server stand-in:
+ * a wrong game password is refused, and a turn waits for every player's orders. The screens'
+ * jobs are in MultiActivityTest.
  */
 public class MultiplayerTest {
 
@@ -57,20 +49,6 @@ public class MultiplayerTest {
 
 	private static DirectManager mobile(Coordinator coordinator) {
 		return (DirectManager)coordinator.getModeManager(Realm.MOBILE.getId());
-	}
-
-	@Test
-	public void testSignInAndOut() throws Exception {
-		UserManager user = user("anita").getUserManager();
-		Assert.assertEquals("anita", user.getAccount().getUsername());
-		user.logout();
-		Assert.assertNull(user.getAccount());
-		try {
-			user.login("anita", "wrong");
-			Assert.fail("a wrong password is refused");
-		} catch (UserException e) {
-			Assert.assertTrue(e.getMessage().startsWith("error.WrongUsernameOrPassword"));
-		}
 	}
 
 	@Test
@@ -117,42 +95,4 @@ public class MultiplayerTest {
 		Assert.assertEquals(turn + 1, ((World)turns.getWorld()).getTurn());
 	}
 
-	@Test
-	public void testLobbyChat() throws Exception {
-		Coordinator ana = user("chatter");
-		Coordinator bob = user("reader");
-		ChatChannel lobby = ana.getChatChannelForLobby();
-		ana.getChatManager().pollUpdate(lobby);
-		bob.getChatManager().pollUpdate(lobby);
-		ana.getChatManager().sendMessage(lobby, "Hola");
-		ChatUpdate update = bob.getChatManager().pollUpdate(lobby);
-		Assert.assertEquals(2, update.getActiveUsers());
-		Assert.assertEquals("Hola", update.getMessages().get(0).getText());
-		Assert.assertEquals("chatter", update.getMessages().get(0).getAccount().getUsername());
-	}
-
-	@Test
-	public void testMailAndFriends() throws Exception {
-		Coordinator ana = user("sender");
-		BondManager bonds = ana.getBondManager();
-		MailManager inbox = user("receiver").getMailManager();
-		bonds.putFriend(ana.getUserManager().getAccount("receiver"));
-		Assert.assertEquals("receiver", bonds.getFriendList(0, 10).get(0).getUsername());
-
-		ana.getMailManager().sendMessages(bonds.getFriendList(0, 10), "Game", "Join us");
-		MailMessageList mails = inbox.getInboxMessageList(0, 10);
-		Assert.assertEquals("Join us", mails.get(0).getBody());
-		inbox.readMessage(mails.get(0));
-		Assert.assertTrue(inbox.getInboxMessageList(0, 10).get(0).isRead());
-	}
-
-	@Test
-	public void testRankings() throws Exception {
-		Coordinator user = user("ranked");
-		Ranking ranking = new Ranking();
-		ranking.setAccount(user.getUserManager().getAccount());
-		ranking.setRank(1);
-		server.getRankingDao(Coordinator.STAT_SCORE_OVERALL).create(ranking);
-		Assert.assertEquals("ranked", user.getScoreManager(Coordinator.STAT_SCORE_OVERALL).getRankingList(0, 10).get(0).getAccount().getUsername());
-	}
 }
