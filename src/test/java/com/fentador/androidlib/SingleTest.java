@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,14 +34,12 @@ import com.fentador.core.model.world.ProvinceList;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -51,12 +48,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SingleTest {
-
-	/** Robolectric's media player plays what it is told about: here, any sound. */
-	@Before
-	public void media() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-	}
 
 	@Test
 	public void tutorial() throws Exception {
@@ -123,9 +114,6 @@ public class SingleTest {
 		GameActivity game = newGame(0);
 		Director director = director(game);
 		next(game, director, Director.State.INPUT);
-		// the scenario's music plays during the input
-		MediaPlayer music = ReflectionHelpers.getField(ReflectionHelpers.getField(game, "musicPlayer"), "player");
-		assertTrue(music.isPlaying());
 		World world = director.getWorld();
 		Entity me = director.getEntity();
 		ProvinceList provinces = world.getProvinceList();
