@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fentador.android.control.StatisticLoader;
 import com.fentador.android.control.Storage;
 import com.fentador.android.view.MapView;
 import com.fentador.core.control.Director;
@@ -27,6 +28,7 @@ import com.fentador.core.model.action.Action;
 import com.fentador.core.model.event.Event;
 import com.fentador.core.model.event.EventList;
 import com.fentador.core.model.map.Map;
+import com.fentador.core.model.player.Difficulty;
 import com.fentador.core.model.player.Entity;
 import com.fentador.core.model.world.Province;
 import com.fentador.core.model.world.ProvinceList;
@@ -70,10 +72,12 @@ public class SingleTest {
 
 	@Test
 	public void newGame() throws Exception {
-		GameActivity game = newGame(1);
+		GameActivity game = newGame(1, 1);
 		Director director = director(game);
 		next(game, director, Director.State.INPUT);
+		assertEquals("Tutorial", director.getWorld().getSetup().getScenario());
 		assertEquals("Brasil", director.getEntity().getName());
+		assertEquals(Difficulty.难的.getName(), director.getWorld().getEntityList().get(0).getAccount().getUsername());
 		assertEquals(View.GONE, game.findViewById(R.id.game_view_tutorial).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		AppTest.screen(game, "game");
@@ -85,7 +89,7 @@ public class SingleTest {
 	 */
 	@Test
 	public void resume() throws Exception {
-		GameActivity game = newGame(0);
+		GameActivity game = newGame(0, 0);
 		Director director = director(game);
 		next(game, director, Director.State.INPUT);
 		endTurn(game, director);
@@ -111,7 +115,7 @@ public class SingleTest {
 	 */
 	@Test
 	public void play() throws Exception {
-		GameActivity game = newGame(0);
+		GameActivity game = newGame(0, 0);
 		Director director = director(game);
 		next(game, director, Director.State.INPUT);
 		World world = director.getWorld();
@@ -198,7 +202,9 @@ public class SingleTest {
 		next(game, director, Director.State.GOAL);
 		AppTest.screen(game, "goal");
 		assertEquals(View.VISIBLE, game.findViewById(R.id.game_view_standings).getVisibility());
-		// a finished game is not to be continued; Exit leaves it
+		// a win counts; a finished game is not to be continued; Exit leaves it
+		boolean won = director.getWorld().getGoal().getEntityStandings().getEntitiesForRank(1).contains(director.getEntity());
+		assertEquals(won ? 1 : 0, StatisticLoader.getStatistic(game).getGamesWon());
 		assertFalse(Storage.hasInput(game));
 		game.findViewById(R.id.game_button_next).performClick();
 		next(game, director, Director.State.EXIT);
@@ -247,14 +253,19 @@ public class SingleTest {
 		game.findViewById(panel).findViewById(ok).performClick();
 	}
 
-	/** Starts a new game from the main menu through the game creation screen, as the given nation. */
-	private static GameActivity newGame(int nation) throws Exception {
+	/**
+	 * Starts a new game from the main menu through the game creation screen: the scenario, the
+	 * nation, the hard computer players and every option.
+	 */
+	private static GameActivity newGame(int scenario, int nation) throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_button_menu).performClick();
 		SingleMenuActivity menu = start(main, SingleMenuActivity.class);
 		menu.findViewById(R.id.menu_button_campaign).performClick();
 		SingleCreateActivity create = start(menu, SingleCreateActivity.class);
+		((Spinner) create.findViewById(R.id.spinner_scenario)).setSelection(scenario);
 		((Spinner) create.findViewById(R.id.spinner_entity)).setSelection(nation);
+		((Spinner) create.findViewById(R.id.spinner_difficulty)).setSelection(Difficulty.难的.ordinal());
 		for (int id: new int[] {R.id.checkbox_management, R.id.checkbox_diplomacy, R.id.checkbox_transactions, R.id.checkbox_extended_actions}) {
 			((CheckBox) create.findViewById(id)).setChecked(true);
 		}
