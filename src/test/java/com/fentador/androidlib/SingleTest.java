@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -118,6 +119,9 @@ public class SingleTest {
 		GameActivity game = newGame(0, 0);
 		Director director = director(game);
 		next(game, director, Director.State.INPUT);
+		// the scenario's music plays during the input
+		MediaPlayer music = ReflectionHelpers.getField(ReflectionHelpers.getField(game, "musicPlayer"), "player");
+		assertTrue(music.isPlaying());
 		World world = director.getWorld();
 		Entity me = director.getEntity();
 		ProvinceList provinces = world.getProvinceList();
