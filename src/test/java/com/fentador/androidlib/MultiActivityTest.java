@@ -207,9 +207,10 @@ public class MultiActivityTest {
 		TextView players = (TextView)view.findViewById(R.id.label_player_count);
 		until(() -> players.length() > 0);
 		Assert.assertTrue(players.getText().toString().startsWith("1/"));
+		ListView wall = (ListView)view.findViewById(R.id.wall_post_list);
+		until(() -> wall.getAdapter() != null);
 		((EditText)view.findViewById(R.id.wall_post_text)).setText("Hello");
 		view.findViewById(R.id.wall_post_button).performClick();
-		ListView wall = (ListView)view.findViewById(R.id.wall_post_list);
 		until(() -> wall.getAdapter().getCount() == 1);
 		Assert.assertEquals("joiner: Hello", wall.getAdapter().getItem(0));
 	}
