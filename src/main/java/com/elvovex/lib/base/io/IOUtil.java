@@ -30,6 +30,28 @@ public final class IOUtil {
 	}
 
 	/**
+	 * Starts a request on the channel: its output, with the method code written first.
+	 */
+	public static Output request(IOChannel io, int method) throws IOException {
+		Output output = io.getOutput();
+		output.writeByte((byte)method);
+		return output;
+	}
+
+	/**
+	 * Sends the request and returns the reply's input, after its success flag; a failure's message
+	 * is thrown.
+	 */
+	public static Input reply(IOChannel io, Output output) throws IOException {
+		output.close();
+		Input input = io.getInput();
+		if (!input.readBool()) {
+			throw new IOException(input.readString());
+		}
+		return input;
+	}
+
+	/**
 	 * Closes each resource as {@link #closeResource(Closeable)} does.
 	 */
 	public static void closeResources(Closeable... resources) {

@@ -31,8 +31,7 @@ public class ChatClientControl implements ChatControl {
 	}
 
 	private static Output request(IOChannel io, int method, Logon logon, ChatChannel channel) throws IOException {
-		Output output = io.getOutput();
-		output.writeByte((byte)method);
+		Output output = IOUtil.request(io, method);
 		LogonIO.write(output, logon);
 		output.writeString(channel.getName());
 		return output;

@@ -29,31 +29,16 @@ public class MailClientControl implements MailControl {
 		this.client = client;
 	}
 
-	private Output request(IOChannel io, int method) throws IOException {
-		Output output = io.getOutput();
-		output.writeByte((byte)method);
-		return output;
-	}
-
-	private Input reply(IOChannel io, Output output) throws IOException {
-		output.close();
-		Input input = io.getInput();
-		if (!input.readBool()) {
-			throw new IOException(input.readString());
-		}
-		return input;
-	}
-
 	public void sendMessages(Logon logon, AccountList recipients, String subject, String body) throws IOException {
 		IOChannel io = null;
 		try {
 			io = client.open();
-			Output output = request(io, 0);
+			Output output = IOUtil.request(io, 0);
 			LogonIO.write(output, logon);
 			AccountListIO.write(output, recipients);
 			output.writeString(subject);
 			output.writeString(body);
-			reply(io, output);
+			IOUtil.reply(io, output);
 		} finally {
 			IOUtil.closeResource(io);
 		}
@@ -63,11 +48,11 @@ public class MailClientControl implements MailControl {
 		IOChannel io = null;
 		try {
 			io = client.open();
-			Output output = request(io, 1);
+			Output output = IOUtil.request(io, 1);
 			LogonIO.write(output, logon);
 			output.writeLong(start);
 			output.writeLong(limit);
-			Input input = reply(io, output);
+			Input input = IOUtil.reply(io, output);
 			MailMessageList list = new MailMessageList();
 			for (int i = input.readInt(); i > 0; i--) {
 				MailMessage message = new MailMessage();
@@ -90,11 +75,11 @@ public class MailClientControl implements MailControl {
 		IOChannel io = null;
 		try {
 			io = client.open();
-			Output output = request(io, 2);
+			Output output = IOUtil.request(io, 2);
 			LogonIO.write(output, logon);
 			output.writeLong(start);
 			output.writeLong(limit);
-			Input input = reply(io, output);
+			Input input = IOUtil.reply(io, output);
 			MailMessageList list = new MailMessageList();
 			for (int i = input.readInt(); i > 0; i--) {
 				MailMessage message = new MailMessage();
@@ -117,10 +102,10 @@ public class MailClientControl implements MailControl {
 		IOChannel io = null;
 		try {
 			io = client.open();
-			Output output = request(io, 3);
+			Output output = IOUtil.request(io, 3);
 			LogonIO.write(output, logon);
 			output.writeLong(message.getId());
-			reply(io, output);
+			IOUtil.reply(io, output);
 		} finally {
 			IOUtil.closeResource(io);
 		}
@@ -130,10 +115,10 @@ public class MailClientControl implements MailControl {
 		IOChannel io = null;
 		try {
 			io = client.open();
-			Output output = request(io, 4);
+			Output output = IOUtil.request(io, 4);
 			LogonIO.write(output, logon);
 			output.writeLong(message.getId());
-			reply(io, output);
+			IOUtil.reply(io, output);
 		} finally {
 			IOUtil.closeResource(io);
 		}

@@ -27,30 +27,15 @@ public class WallClientControl implements WallControl {
 		this.client = client;
 	}
 
-	private Output request(IOChannel io, int method) throws IOException {
-		Output output = io.getOutput();
-		output.writeByte((byte)method);
-		return output;
-	}
-
-	private Input reply(IOChannel io, Output output) throws IOException {
-		output.close();
-		Input input = io.getInput();
-		if (!input.readBool()) {
-			throw new IOException(input.readString());
-		}
-		return input;
-	}
-
 	public WallMessageList getMessageList(long ref, long start, long limit) throws IOException {
 		IOChannel io = null;
 		try {
 			io = client.open();
-			Output output = request(io, 0);
+			Output output = IOUtil.request(io, 0);
 			output.writeLong(ref);
 			output.writeLong(start);
 			output.writeLong(limit);
-			Input input = reply(io, output);
+			Input input = IOUtil.reply(io, output);
 			WallMessageList list = new WallMessageList();
 			for (int i = input.readInt(); i > 0; i--) {
 				WallMessage message = new WallMessage();
@@ -70,9 +55,9 @@ public class WallClientControl implements WallControl {
 		IOChannel io = null;
 		try {
 			io = client.open();
-			Output output = request(io, 1);
+			Output output = IOUtil.request(io, 1);
 			output.writeLong(ref);
-			return reply(io, output).readLong();
+			return IOUtil.reply(io, output).readLong();
 		} finally {
 			IOUtil.closeResource(io);
 		}
@@ -82,11 +67,11 @@ public class WallClientControl implements WallControl {
 		IOChannel io = null;
 		try {
 			io = client.open();
-			Output output = request(io, 2);
+			Output output = IOUtil.request(io, 2);
 			LogonIO.write(output, logon);
 			output.writeLong(ref);
 			output.writeString(text);
-			reply(io, output);
+			IOUtil.reply(io, output);
 		} finally {
 			IOUtil.closeResource(io);
 		}

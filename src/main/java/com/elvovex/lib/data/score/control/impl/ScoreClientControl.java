@@ -29,29 +29,14 @@ public class ScoreClientControl implements ScoreControl {
 		this.client = client;
 	}
 
-	private Output request(IOChannel io, int method) throws IOException {
-		Output output = io.getOutput();
-		output.writeByte((byte)method);
-		return output;
-	}
-
-	private Input reply(IOChannel io, Output output) throws IOException {
-		output.close();
-		Input input = io.getInput();
-		if (!input.readBool()) {
-			throw new IOException(input.readString());
-		}
-		return input;
-	}
-
 	public RankingList getRankingList(long start, long limit) throws IOException {
 		IOChannel io = null;
 		try {
 			io = client.open();
-			Output output = request(io, 0);
+			Output output = IOUtil.request(io, 0);
 			output.writeLong(start);
 			output.writeLong(limit);
-			Input input = reply(io, output);
+			Input input = IOUtil.reply(io, output);
 			RankingList list = new RankingList();
 			for (int i = input.readInt(); i > 0; i--) {
 				Ranking ranking = new Ranking();
@@ -70,9 +55,9 @@ public class ScoreClientControl implements ScoreControl {
 		IOChannel io = null;
 		try {
 			io = client.open();
-			Output output = request(io, 1);
+			Output output = IOUtil.request(io, 1);
 			AccountListIO.write(output, accounts);
-			Input input = reply(io, output);
+			Input input = IOUtil.reply(io, output);
 			RatingList list = new RatingList();
 			for (int i = input.readInt(); i > 0; i--) {
 				Rating rating = new Rating();

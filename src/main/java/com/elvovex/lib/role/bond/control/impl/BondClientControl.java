@@ -28,30 +28,15 @@ public class BondClientControl implements BondControl {
 		this.client = client;
 	}
 
-	private Output request(IOChannel io, int method) throws IOException {
-		Output output = io.getOutput();
-		output.writeByte((byte)method);
-		return output;
-	}
-
-	private Input reply(IOChannel io, Output output) throws IOException {
-		output.close();
-		Input input = io.getInput();
-		if (!input.readBool()) {
-			throw new IOException(input.readString());
-		}
-		return input;
-	}
-
 	public AccountList getFriendList(Logon logon, long start, long limit) throws IOException {
 		IOChannel io = null;
 		try {
 			io = client.open();
-			Output output = request(io, 0);
+			Output output = IOUtil.request(io, 0);
 			LogonIO.write(output, logon);
 			output.writeLong(start);
 			output.writeLong(limit);
-			return AccountListIO.read(reply(io, output));
+			return AccountListIO.read(IOUtil.reply(io, output));
 		} finally {
 			IOUtil.closeResource(io);
 		}
@@ -61,11 +46,11 @@ public class BondClientControl implements BondControl {
 		IOChannel io = null;
 		try {
 			io = client.open();
-			Output output = request(io, 1);
+			Output output = IOUtil.request(io, 1);
 			LogonIO.write(output, logon);
 			output.writeLong(start);
 			output.writeLong(limit);
-			return AccountListIO.read(reply(io, output));
+			return AccountListIO.read(IOUtil.reply(io, output));
 		} finally {
 			IOUtil.closeResource(io);
 		}
@@ -75,10 +60,10 @@ public class BondClientControl implements BondControl {
 		IOChannel io = null;
 		try {
 			io = client.open();
-			Output output = request(io, 2);
+			Output output = IOUtil.request(io, 2);
 			LogonIO.write(output, logon);
 			AccountIO.write(output, account);
-			reply(io, output);
+			IOUtil.reply(io, output);
 		} finally {
 			IOUtil.closeResource(io);
 		}
@@ -88,10 +73,10 @@ public class BondClientControl implements BondControl {
 		IOChannel io = null;
 		try {
 			io = client.open();
-			Output output = request(io, 3);
+			Output output = IOUtil.request(io, 3);
 			LogonIO.write(output, logon);
 			AccountIO.write(output, account);
-			reply(io, output);
+			IOUtil.reply(io, output);
 		} finally {
 			IOUtil.closeResource(io);
 		}
