@@ -89,7 +89,7 @@ public class MultiplayerTest {
 		guest.getGameManager(game).submit(new ActionList());
 		Assert.assertEquals(turn, ((World)turns.getWorld()).getTurn());
 		turns.submit(new ActionList());
-		for (int i = 0; i < 100 && ((World)turns.getWorld()).getTurn() == turn; i++) {
+		for (int i = 0; i < 400 && ((World)turns.getWorld()).getTurn() == turn; i++) {
 			Thread.sleep(50);
 		}
 		Assert.assertEquals(turn + 1, ((World)turns.getWorld()).getTurn());

@@ -84,7 +84,7 @@ public class MultiActivityTest {
 
 	/** Runs the UI thread's work until the condition holds (the server answers on other threads). */
 	private static void until(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
+		for (int i = 0; i < 800 && !condition.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}

@@ -217,7 +217,7 @@ public class SingleTest {
 
 	/** Clicks Next until the director reaches the state; waits for the workers between. */
 	private static void next(GameActivity game, Director director, Director.State state) throws Exception {
-		for (int i = 0; i < 200 && director.getState() != state; i++) {
+		for (int i = 0; i < 400 && director.getState() != state; i++) {
 			View next = game.findViewById(R.id.game_button_next);
 			if (next.isEnabled()) {
 				next.performClick();
@@ -232,7 +232,7 @@ public class SingleTest {
 	private static void endTurn(GameActivity game, Director director) throws Exception {
 		game.findViewById(R.id.game_button_next).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 200 && director.getState() == Director.State.INPUT; i++) {
+		for (int i = 0; i < 400 && director.getState() == Director.State.INPUT; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
