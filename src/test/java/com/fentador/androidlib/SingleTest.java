@@ -28,9 +28,12 @@ import com.fentador.core.model.World;
 import com.fentador.core.model.action.Action;
 import com.fentador.core.model.event.Event;
 import com.fentador.core.model.event.EventList;
+import com.fentador.core.model.event.PlagueEvent;
 import com.fentador.core.model.map.Map;
 import com.fentador.core.model.player.Difficulty;
 import com.fentador.core.model.player.Entity;
+import com.fentador.core.model.trigger.PlagueTrigger;
+import com.fentador.core.model.trigger.Trigger;
 import com.fentador.core.model.world.Province;
 import com.fentador.core.model.world.ProvinceList;
 
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -112,7 +116,8 @@ public class SingleTest {
 
 	/**
 	 * Each order that the order panel offers, the end of the turn with its confirmation, the
-	 * computer players' turn with its events, and the standings once the goal ends the game.
+	 * computer players' turn with its events (a battle, the plague, the income), and the standings
+	 * once the goal ends the game.
 	 */
 	@Test
 	public void play() throws Exception {
@@ -135,15 +140,16 @@ public class SingleTest {
 				own = i;
 			} else if (province.getOwner() == null) {
 				free = i;
-			} else if (province.getOwner() != me) {
+			} else if (province.getOwner() != me && province.getNeighbors().contains(provinces.get(home))) {
 				foreign = i;
 			}
 		}
-		// move: the source (its sound plays), the order, then the target on the map
+		// move: the source (its sound plays), the order, then the target on the map: a neighbour's, so a battle
 		tap(game, home);
-		assertTrue(shadowOf((SoundPool) ReflectionHelpers.getField(ReflectionHelpers.getField(game, "soundPlayer"), "pool")).wasResourcePlayed(R.raw.audio_province_selection));
+		ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(ReflectionHelpers.getField(game, "soundPlayer"), "pool"));
+		assertTrue(sounds.wasResourcePlayed(R.raw.audio_province_selection));
 		game.findViewById(R.id.game_button_move).performClick();
-		tap(game, provinces.indexOf(provinces.get(home).getNeighbors().get(0)));
+		tap(game, foreign);
 		game.findViewById(R.id.game_button_move_ok).performClick();
 		assertEquals(1, director.actions().size());
 		order(game, own, R.id.game_button_fortify, R.id.game_view_order_action_build, R.id.game_button_build_yes);
@@ -180,11 +186,17 @@ public class SingleTest {
 		// the game ends after this turn; the turn ends with a confirmation
 		World hosted = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(director, "manager"), "store"), "world");
 		hosted.getGoal().setMaxTurn(3);
+		// random events on, and the scenario's random plague due with a chance of one in one
+		hosted.getSetup().setRandomEvents(true);
+		for (Trigger trigger: hosted.getTriggers()) {
+			if (trigger instanceof PlagueTrigger) trigger.setTurn(1);
+		}
+		final TextView triggerView = (TextView) game.findViewById(R.id.game_view_event_trigger);
 		final List<String> shown = new ArrayList<String>();
 		director.addDirectorListener(new Director.DirectorListener() {
 			public void handleState(Director.State state) {}
 			public void handleEvent(Event event, boolean executed) {
-				if (!executed) shown.add(event.getClass().getSimpleName());
+				if (!executed) shown.add(event instanceof PlagueEvent ? triggerView.getText().toString() : event.getClass().getSimpleName());
 			}
 			public void handleEvents(EventList events) {}
 			public void handleAction(Action action) {}
@@ -194,6 +206,8 @@ public class SingleTest {
 		next(game, director, Director.State.INPUT);
 		assertEquals(2, director.getWorld().getTurn());
 		assertTrue(shown.toString(), shown.contains("MoveEvent") && shown.contains("IncomeEvent"));
+		assertTrue(shown.toString(), shown.contains(game.getString(R.string.label_plague) + "\n" + game.getString(R.string.text_plague_info)));
+		assertTrue(sounds.wasResourcePlayed(R.raw.audio_attack_success) || sounds.wasResourcePlayed(R.raw.audio_attack_failure));
 		AppTest.screen(game, "turn2");
 		// the turn after: a sabotage; the free province is offered, but beyond the treasury
 		world = director.getWorld();
