@@ -308,4 +308,24 @@ public class SingleTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
+
+	/** Cancel on the sabotage panel enters no order and costs nothing. */
+	@Test
+	public void sabotageCancel() throws Exception {
+		GameActivity game = newGame(0, 0);
+		Director director = director(game);
+		next(game, director, Director.State.INPUT);
+		Entity me = director.getEntity();
+		long money = me.getMoney();
+		ProvinceList provinces = director.getWorld().getProvinceList();
+		int foreign = -1;
+		for (int i = 0; i < provinces.size(); i++) {
+			if (provinces.get(i).getOwner() != null && provinces.get(i).getOwner() != me) {
+				foreign = i;
+			}
+		}
+		order(game, foreign, R.id.game_button_sabotage, R.id.game_view_order_action_sabotage, R.id.game_button_sabotage_cancel);
+		assertEquals(0, director.actions().size());
+		assertEquals(money, me.getMoney());
+	}
 }

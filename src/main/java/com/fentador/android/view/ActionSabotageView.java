@@ -97,7 +97,7 @@ public class ActionSabotageView extends LinearLayout {
 				soundPlayer.playButtonClick();
 
 				// listener
-				listener.onActionSabotage(entity, true, null);
+				listener.onActionSabotage(entity, false, null);
 				setVisibility(View.GONE);
 			}
 		});
