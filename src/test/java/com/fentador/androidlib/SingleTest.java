@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.fentador.core.model.event.PlagueEvent;
 import com.fentador.core.model.map.Map;
 import com.fentador.core.model.player.Difficulty;
 import com.fentador.core.model.player.Entity;
+import com.fentador.core.model.talk.Message;
 import com.fentador.core.model.trigger.PlagueTrigger;
 import com.fentador.core.model.trigger.Trigger;
 import com.fentador.core.model.world.Province;
@@ -327,5 +329,30 @@ public class SingleTest {
 		order(game, foreign, R.id.game_button_sabotage, R.id.game_view_order_action_sabotage, R.id.game_button_sabotage_cancel);
 		assertEquals(0, director.actions().size());
 		assertEquals(money, me.getMoney());
+	}
+
+	/** A notice that arrives at turn 2 is listed in the menu's Messages tab and opens. */
+	@Test
+	public void menuNotices() throws Exception {
+		GameActivity game = newGame(0, 0);
+		Director director = director(game);
+		next(game, director, Director.State.INPUT);
+		World hosted = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(director, "manager"), "store"), "world");
+		Message message = new Message();
+		message.setSender(hosted.getEntityList().get(1));
+		message.setRecipient(hosted.getEntityList().get(0));
+		message.setText("Peace?");
+		message.setTurn(1);
+		message.getSender().getNoticeList().addOutgoing(message);
+		message.getRecipient().getNoticeList().addIncoming(message);
+		endTurn(game, director);
+		next(game, director, Director.State.INPUT);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		game.findViewById(R.id.game_button_menu).performClick();
+		assertEquals(View.GONE, game.findViewById(R.id.game_view_message_none).getVisibility());
+		shadowOf((ListView) game.findViewById(R.id.game_view_message_list)).performItemClick(0);
+		assertEquals(View.VISIBLE, game.findViewById(R.id.game_view_message_detail).getVisibility());
+		String text = ((TextView) game.findViewById(R.id.game_view_message_text)).getText().toString();
+		assertTrue(text, text.startsWith(hosted.getEntityList().get(1).getName()) && text.endsWith("Peace?"));
 	}
 }

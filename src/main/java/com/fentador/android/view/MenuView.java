@@ -192,7 +192,13 @@ public class MenuView extends LinearLayout {
 		return view;
 	}
 
+	/**
+	 * Shows the menu, loaded anew with the game as it is, or hides it.
+	 */
 	public void display(boolean show) {
+		if (show) {
+			refresh();
+		}
 		setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
