@@ -4,12 +4,18 @@ import com.fentador.core.model.World;
 import com.fentador.core.model.action.ActionList;
 import com.fentador.core.model.action.AdjustAction;
 import com.fentador.core.model.action.EntityAction;
+import com.fentador.core.model.action.InquiryAction;
 import com.fentador.core.model.action.MoveAction;
 import com.fentador.core.model.action.RecruitAction;
 import com.fentador.core.model.event.EventList;
 import com.fentador.core.model.player.Difficulty;
 import com.fentador.core.model.player.Entity;
 import com.fentador.core.model.player.EntityList;
+import com.fentador.core.model.player.Relation;
+import com.fentador.core.model.talk.DiplomacyInquiry;
+import com.fentador.core.model.talk.Inquiry;
+import com.fentador.core.model.talk.Notice;
+import com.fentador.core.model.talk.NoticeList;
 import com.fentador.core.model.world.Province;
 import com.fentador.core.model.world.ProvinceList;
 import com.elvovex.lib.play.game.control.GameException;
@@ -55,15 +61,26 @@ public class WorldMachine implements TurnHandler {
 	}
 
 	/**
-	 * Returns the orders of a computer entity in the world (which they change). Each province
-	 * attacks its weakest attackable neighbor once it has enough troops: twice the defence on easy,
-	 * down to a tenth more on extreme. Then the money left is spent on troops where a foreign
+	 * Returns the orders of a computer entity in the world (which they change). First it answers
+	 * the inquiries it received in the turn before the one played (the world is already a turn on):
+	 * a treaty is accepted unless the level is extreme or the sender is at war with it, anything
+	 * else is declined. Each province attacks its weakest attackable neighbor once it has enough
+	 * troops: twice the defence on easy, down to a tenth more on extreme. Then the money left is spent on troops where a foreign
 	 * neighbor is near, half of it on easy, all of it on extreme.
 	 */
 	public static ActionList play(World world, Entity entity, Difficulty difficulty) {
 		ActionList actions = new ActionList();
 		int level = (difficulty != null ? difficulty : Difficulty.普通的).ordinal();
 		int sequence = 1;
+		NoticeList notices = entity.getNoticeList();
+		for (int i = 0; i < notices.size(); i++) {
+			Notice notice = notices.get(i);
+			if (notice instanceof Inquiry && notice.getRecipient() == entity && notice.getTurn() == world.getTurn() - 2) {
+				boolean confirm = notice instanceof DiplomacyInquiry && level < Difficulty.极端.ordinal()
+						&& entity.getDiplomacy().getRelation(notice.getSender()) != Relation.AT_WAR;
+				sequence = enter(world, actions, InquiryAction.create(world, entity, sequence, (Inquiry)notice, confirm), sequence);
+			}
+		}
 		if (!world.getSetup().isNoManagement()) {
 			sequence = enter(world, actions, AdjustAction.create(world, entity, sequence, 20 + 5 * level, 30, 10), sequence);
 		}

@@ -15,6 +15,10 @@ import com.fentador.core.model.event.IncomeEvent;
 import com.fentador.core.model.event.MoveEvent;
 import com.fentador.core.model.map.Map;
 import com.fentador.core.model.player.Difficulty;
+import com.fentador.core.model.player.Entity;
+import com.fentador.core.model.player.Relation;
+import com.fentador.core.model.talk.DiplomacyRequest;
+import com.fentador.core.model.talk.NoticeList;
 import com.fentador.core.store.MapLoader;
 import com.elvovex.lib.play.game.control.impl.turn.impl.TurnMemoryManager;
 
@@ -116,4 +120,27 @@ public class DirectorTest {
 		assertEquals(State.EXIT, director.getState());
 	}
 
+
+	/** A peace request to a computer nation is answered within the next turn. */
+	@Test
+	public void computerAnswersAPeaceRequest() throws Exception {
+		TurnMemoryManager manager = new TurnMemoryManager(newWorld(), new WorldMachine());
+		manager.start();
+		Director director = new Director(manager);
+		while (director.getState() != State.INPUT) {
+			step(director);
+		}
+		assertTrue(director.enterDiplomacy(director.getWorld().getEntityList().get(1), DiplomacyRequest.PEACE));
+		for (int turn = 2; turn <= 3; turn++) {
+			director.submit();
+			step(director);
+			while (director.getState() != State.INPUT) {
+				step(director);
+			}
+		}
+		Entity me = director.getEntity();
+		assertEquals(Relation.AT_PEACE, me.getDiplomacy().getRelation(director.getWorld().getEntityList().get(1)));
+		NoticeList notices = me.getNoticeList();
+		assertEquals(director.getWorld().getEntityList().get(1), notices.get(notices.size() - 1).getSender());
+	}
 }
