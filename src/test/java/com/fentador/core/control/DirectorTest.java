@@ -116,4 +116,16 @@ public class DirectorTest {
 		assertEquals(State.EXIT, director.getState());
 	}
 
+	/** Each map of the maps screen loads, and its first scenario makes a world, as MultiCreateActivity does. */
+	@Test
+	public void everyMapOfTheMapsScreenMakesAWorld() throws Exception {
+		for (long mapId : new long[] {43, 7, 13, 10, 11, 9, 12, 1}) {
+			InputStream in = new FileInputStream("src/main/assets/map_" + mapId + "/map.dat");
+			Map map = MapLoader.load(in);
+			in.close();
+			assertEquals("map " + mapId, new ArrayList<String>(), map.verify());
+			map.createWorld(mapId, map.getScenarioList().get(0));
+		}
+	}
+
 }
