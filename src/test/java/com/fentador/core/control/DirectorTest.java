@@ -120,7 +120,6 @@ public class DirectorTest {
 		assertEquals(State.EXIT, director.getState());
 	}
 
-
 	/** A peace request to a computer nation is answered within the next turn. */
 	@Test
 	public void computerAnswersAPeaceRequest() throws Exception {
@@ -143,4 +142,17 @@ public class DirectorTest {
 		NoticeList notices = me.getNoticeList();
 		assertEquals(director.getWorld().getEntityList().get(1), notices.get(notices.size() - 1).getSender());
 	}
+
+	/** Each map of the maps screen loads, and its first scenario makes a world, as MultiCreateActivity does. */
+	@Test
+	public void everyMapOfTheMapsScreenMakesAWorld() throws Exception {
+		for (long mapId : new long[] {43, 7, 13, 10, 11, 9, 12, 1}) {
+			InputStream in = new FileInputStream("src/main/assets/map_" + mapId + "/map.dat");
+			Map map = MapLoader.load(in);
+			in.close();
+			assertEquals("map " + mapId, new ArrayList<String>(), map.verify());
+			map.createWorld(mapId, map.getScenarioList().get(0));
+		}
+	}
+
 }
