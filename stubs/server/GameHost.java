@@ -1,3 +1,11 @@
+/*
+ * STAND-IN for the game server's turn host (part of server.GameServer, not the real server): it
+ * keeps each game's world, changes and entries in memory, the game and its players in the mode's
+ * stores, lets the game's rules (a TurnHandler) play the turns when the store asks for an update,
+ * and answers the requests of TurnClientControl. A player joins with the option of the game's
+ * coder: the index of the entity to play and of its team (-1 for none). When the game starts, its
+ * players are set playing the first turn.
+ */
 package server;
 
 import com.elvovex.lib.base.io.Input;
@@ -35,30 +43,24 @@ import java.util.TreeMap;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-/**
- * STAND-IN for the game server's turn host (part of server.GameServer, not the real server): it
- * keeps each game's world, changes and entries in memory, the game and its players in the mode's
- * stores, lets the game's rules (a TurnHandler) play the turns when the store asks for an update,
- * and answers the requests of TurnClientControl. A player joins with the option of the game's
- * coder: the index of the entity to play and of its team (-1 for none). When the game starts, its
- * players are set playing the first turn.
- */
 public class GameHost implements GameHandler {
 
 	private TurnHandler handler;
 	private GameDao gameDao;
 	private PlayerDao playerDao;
 	private UserAdapter userAdapter;
+	private Map<Long, ScoreAdapter> scoreAdapters;
 	private Map<Long, Store> stores = new HashMap<Long, Store>();
 	private ScheduledExecutorService timer;
 
-	/** The timer plays the turns when they are due. */
-	public GameHost(TurnHandler handler, GameDao gameDao, PlayerDao playerDao, UserAdapter userAdapter, ScheduledExecutorService timer) {
+	/** The timer plays the turns when they are due; a rated game's end rates through the score adapters. */
+	public GameHost(TurnHandler handler, GameDao gameDao, PlayerDao playerDao, UserAdapter userAdapter, Map<Long, ScoreAdapter> scoreAdapters, ScheduledExecutorService timer) {
 		this.handler = handler;
 		this.timer = timer;
 		this.gameDao = gameDao;
 		this.playerDao = playerDao;
 		this.userAdapter = userAdapter;
+		this.scoreAdapters = scoreAdapters;
 	}
 
 	public synchronized void create(Game game, Object world) throws GameException, IOException {
@@ -287,7 +289,7 @@ public class GameHost implements GameHandler {
 		}
 
 		public ScoreAdapter getScoreAdapter(long id) {
-			return null;
+			return scoreAdapters.get(id);
 		}
 
 		public ValueAdapter getValueAdapter(long id) {

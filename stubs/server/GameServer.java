@@ -1,3 +1,17 @@
+/*
+ * STAND-IN for the game server (the real one is not part of this project), for runs and tests on
+ * this machine. An HTTP server on 127.0.0.1 that answers what the client controls of Coordinator
+ * post to http://127.0.0.1:port/universe1/con/...: the users (UserLocalControl over UserLogic), the
+ * direct realms' games (DirectHandlerControl over ModeLogic, with the game's rules WorldMachine
+ * playing the turns in GameHost) and the chat (ChatLogic), on an in-memory H2 database; mail,
+ * friends and walls, which have no server side here, are kept plainly in memory; a rated game's
+ * end puts its players' ratings in the rating stores, and the rankings list those ratings, highest
+ * first. Other domains (clans, products, orders, assets, the meta game, the tourney realms, which
+ * need a tourney engine) are not served: their requests get HTTP 404.
+ * Everything is lost when it stops.
+ * Run: java server.GameServer [port] (default Coordinator.TEST_SERVER_PORT, 8081); the app's
+ * setting MainApp.SERVER_PORT points at it.
+ */
 package server;
 
 import com.elvovex.lib.base.db.DatabaseManager;
@@ -19,9 +33,9 @@ import com.elvovex.lib.comm.chat.model.ChatMessageList;
 import com.elvovex.lib.comm.chat.model.ChatUpdate;
 import com.elvovex.lib.comm.mail.model.MailMessage;
 import com.elvovex.lib.comm.wall.model.WallMessage;
-import com.elvovex.lib.data.score.model.RankingList;
+import com.elvovex.lib.data.score.control.ScoreAdapter;
+import com.elvovex.lib.data.score.model.Rating;
 import com.elvovex.lib.data.score.model.RatingList;
-import com.elvovex.lib.data.score.store.sql.RankingSqlDao;
 import com.elvovex.lib.data.score.store.sql.RatingSqlDao;
 import com.elvovex.lib.exec.script.store.sql.ScriptSqlDao;
 import com.elvovex.lib.play.game.control.GameControl;
@@ -70,19 +84,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-/**
- * STAND-IN for the game server (the real one is not part of this project), for runs and tests on
- * this machine. An HTTP server on 127.0.0.1 that answers what the client controls of Coordinator
- * post to http://127.0.0.1:port/universe1/con/...: the users (UserLocalControl over UserLogic), the
- * direct realms' games (DirectHandlerControl over ModeLogic, with the game's rules WorldMachine
- * playing the turns in GameHost) and the chat (ChatLogic), on an in-memory H2 database; mail,
- * friends and walls, which have no server side here, are kept plainly in memory, rankings in the
- * ranking and rating stores. Other domains (clans, products, orders, assets, the meta game, the
- * tourney realms, which need a tourney engine) are not served: their requests get HTTP 404.
- * Everything is lost when it stops.
- * Run: java server.GameServer [port] (default Coordinator.TEST_SERVER_PORT, 8081); the app's
- * setting MainApp.SERVER_PORT points at it.
- */
 public class GameServer {
 
 	private static final String NOT_LOGGED_ON = "error.NotLoggedOn[i18n]: Please log on.";
@@ -95,8 +96,8 @@ public class GameServer {
 	private ChatLogic chatLogic;
 	private Map<String, ModeHandlerControl> modes = new HashMap<String, ModeHandlerControl>();
 	private Map<String, GameHost> hosts = new HashMap<String, GameHost>();
-	private Map<String, RankingSqlDao> rankings = new HashMap<String, RankingSqlDao>();
 	private Map<String, RatingSqlDao> ratings = new HashMap<String, RatingSqlDao>();
+	private Map<Long, ScoreAdapter> scores = new HashMap<Long, ScoreAdapter>();
 	private Map<String, List<WallMessage>> walls = new HashMap<String, List<WallMessage>>();
 	private List<MailMessage> mails = new ArrayList<MailMessage>();
 	private Set<String> trashed = new HashSet<String>();
@@ -146,18 +147,30 @@ public class GameServer {
 			PlayerSqlDao playerDao = new PlayerSqlDao(db, "t_player" + realm.getId());
 			gameDao.setup();
 			playerDao.setup();
-			GameHost host = new GameHost(machine, gameDao, playerDao, userLogic, timer);
+			GameHost host = new GameHost(machine, gameDao, playerDao, userLogic, scores, timer);
 			ModeLogic logic = new ModeLogic(host, userLogic, null, null, null, null, null, null, null, null, null, null, null, gameDao, playerDao);
 			modes.put("realm" + realm.getId() + "m", new DirectHandlerControl(new DirectLocalControl(userLogic, gameControl, logic)));
 			hosts.put("realm" + realm.getId() + "g", host);
 		}
 		for (long stat : new long[] {Coordinator.STAT_SCORE_OVERALL, Coordinator.STAT_SCORE_SEASON_USER, Coordinator.STAT_SCORE_SEASON_TEAM}) {
-			RankingSqlDao rankingDao = new RankingSqlDao(db, "t_ranking" + stat);
 			RatingSqlDao ratingDao = new RatingSqlDao(db, "t_rating" + stat);
-			rankingDao.setup();
 			ratingDao.setup();
-			rankings.put("score" + stat, rankingDao);
 			ratings.put("score" + stat, ratingDao);
+			scores.put(stat, new ScoreAdapter() {
+				public RatingList getRatingList(AccountList accounts) throws IOException {
+					return ratingDao.list(accounts);
+				}
+
+				public void putRatingList(RatingList list) throws IOException {
+					for (Rating rating : list) {
+						if (rating.getId() > 0) {
+							ratingDao.update(rating);
+						} else {
+							ratingDao.create(rating);
+						}
+					}
+				}
+			});
 		}
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -177,16 +190,6 @@ public class GameServer {
 
 	public int getPort() {
 		return http.getAddress().getPort();
-	}
-
-	/** The rankings of the score statistic with the given id (Coordinator.STAT_SCORE_*). */
-	public RankingSqlDao getRankingDao(long stat) {
-		return rankings.get("score" + stat);
-	}
-
-	/** The ratings of the score statistic with the given id. */
-	public RatingSqlDao getRatingDao(long stat) {
-		return ratings.get("score" + stat);
 	}
 
 	public void stop() {
@@ -236,8 +239,8 @@ public class GameServer {
 			hosts.get(domain).handle(input, output);
 		} else if (domain.matches("realm\\d+w")) {
 			wall(domain, input, output);
-		} else if (rankings.containsKey(domain)) {
-			score(rankings.get(domain), ratings.get(domain), input, output);
+		} else if (ratings.containsKey(domain)) {
+			score(ratings.get(domain), input, output);
 		} else {
 			return false;
 		}
@@ -424,16 +427,20 @@ public class GameServer {
 		}
 	}
 
-	/** ScoreClientControl: 0 rankings (start, limit), 1 ratings (accounts); accounts named by UserLogic. */
-	private void score(RankingSqlDao rankingDao, RatingSqlDao ratingDao, Input input, Output output) throws IOException {
+	/**
+	 * ScoreClientControl: 0 rankings (start, limit), the ratings by rank, highest first; 1 ratings
+	 * (accounts); accounts named by UserLogic.
+	 */
+	private void score(RatingSqlDao ratingDao, Input input, Output output) throws IOException {
 		if (input.readByte() == 0) {
-			RankingList list = rankingDao.list(input.readLong(), input.readLong());
+			long start = input.readLong();
+			RatingList list = ratingDao.list(start, input.readLong());
 			output.writeBool(true);
 			output.writeInt(list.size());
 			for (int i = 0; i < list.size(); i++) {
 				output.writeLong(list.get(i).getId());
 				AccountIO.write(output, userLogic.getAccount(list.get(i).getAccount().getId()));
-				output.writeLong(list.get(i).getRank());
+				output.writeLong(start + i + 1);
 			}
 		} else {
 			RatingList list = ratingDao.list(AccountListIO.read(input));

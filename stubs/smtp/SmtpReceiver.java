@@ -1,3 +1,10 @@
+/*
+ * STAND-IN for an outside mail (SMTP) server, for runs and tests on this machine: a tiny SMTP
+ * receiver that accepts every mail (no authentication, no relaying) and keeps each mail's raw
+ * text. Run: java smtp.SmtpReceiver [port] (default 1025, clear of the TCP port 2525 that
+ * STUNLookup binds) prints each mail it receives; point the Sender of Mailer at 127.0.0.1 and
+ * that port.
+ */
 package smtp;
 
 import java.io.BufferedReader;
@@ -10,12 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * STAND-IN for an outside mail (SMTP) server, for runs and tests on this machine: a tiny SMTP
- * receiver that accepts every mail (no authentication, no relaying) and keeps each mail's raw
- * text. Run: java smtp.SmtpReceiver [port] (default 2525) prints each mail it receives; point
- * the Sender of Mailer at 127.0.0.1 and that port.
- */
 public class SmtpReceiver implements Runnable {
 
 	private ServerSocket server;
@@ -89,7 +90,7 @@ public class SmtpReceiver implements Runnable {
 	}
 
 	public static void main(String[] args) throws Exception {
-		SmtpReceiver receiver = new SmtpReceiver(args.length > 0 ? Integer.parseInt(args[0]) : 2525);
+		SmtpReceiver receiver = new SmtpReceiver(args.length > 0 ? Integer.parseInt(args[0]) : 1025);
 		System.out.println("SMTP stand-in listening on 127.0.0.1:" + receiver.getPort());
 		Thread.currentThread().join();
 	}

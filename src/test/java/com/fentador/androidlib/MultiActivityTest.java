@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.elvovex.lib.data.score.model.Ranking;
-import com.elvovex.lib.data.score.model.Rating;
 import com.elvovex.lib.play.game.control.impl.turn.TurnManager;
 import com.elvovex.lib.play.game.model.Game;
 import com.elvovex.lib.play.mode.control.impl.direct.DirectManager;
@@ -294,20 +294,39 @@ public class MultiActivityTest {
 
 	@Test
 	public void testRankings() throws Exception {
-		MultiMenuActivity menu = signIn("winner");
-		Ranking ranking = new Ranking();
-		ranking.setAccount(app.getCoordinator().getUserManager().getAccount());
-		ranking.setRank(1);
-		server.getRankingDao(Coordinator.STAT_SCORE_OVERALL).create(ranking);
-		Rating rating = new Rating();
-		rating.setAccount(ranking.getAccount());
-		rating.setRating(1500);
-		server.getRatingDao(Coordinator.STAT_SCORE_OVERALL).create(rating);
+		// a rated game of the fewest turns the create screen offers, which two players play to its end
+		MultiMenuActivity menu = signIn("ranked");
+		Intent intent = new Intent(app, MultiCreateActivity.class).putExtra(MultiCreateActivity.class.getPackage().getName() + ".MapId", 11L);
+		MultiCreateActivity create = Robolectric.buildActivity(MultiCreateActivity.class, intent).setup().get();
+		((EditText)create.findViewById(R.id.field_name)).setText("Chaco");
+		((CheckBox)create.findViewById(R.id.checkbox_rated)).setChecked(true);
+		((CheckBox)create.findViewById(R.id.checkbox_update_early)).setChecked(true);
+		((Spinner)create.findViewById(R.id.spinner_max_turns)).setSelection(1);
+		create.findViewById(R.id.button_create).performClick();
+		until(() -> shadowOf(create).peekNextStartedActivity() != null);
+		Coordinator rival = player("rated");
+		Game game = mobile(rival).getGame("Chaco");
+		mobile(app.getCoordinator()).joinGame(game, null, new Integer[] {0, -1});
+		mobile(rival).joinGame(game, null, new Integer[] {1, -1});
+		TurnManager host = mobile(app.getCoordinator()).getGameManager(game);
+		TurnManager guest = mobile(rival).getGameManager(game);
+		host.start();
+		until(() -> {
+			host.submit(new ActionList());
+			guest.submit(new ActionList());
+			host.refresh();
+			return host.getGame().getCondition().isOn(GameUtil.CONDITION_BIT_ENDED);
+		});
 
+		// both are ranked, the higher new rating first
 		menu.findViewById(R.id.menu_button_standings).performClick();
 		MultiStatsActivity stats = next(menu, MultiStatsActivity.class);
 		RankingsView rankings = (RankingsView)stats.findViewById(R.id.ranking_list);
-		until(() -> rankings.getChildCount() == 1);
-		Assert.assertTrue(((TextView)rankings.getChildAt(0)).getText().toString().startsWith("1. winner"));
+		until(() -> rankings.getChildCount() == 2);
+		String[] first = ((TextView)rankings.getChildAt(0)).getText().toString().split(" +");
+		String[] second = ((TextView)rankings.getChildAt(1)).getText().toString().split(" +");
+		Assert.assertEquals("1. 2.", first[0] + " " + second[0]);
+		Assert.assertNotEquals(first[1], second[1]);
+		Assert.assertTrue(Double.parseDouble(first[2]) > Double.parseDouble(second[2]));
 	}
 }
