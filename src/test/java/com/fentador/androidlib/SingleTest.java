@@ -29,6 +29,7 @@ import com.fentador.core.model.action.Action;
 import com.fentador.core.model.event.Event;
 import com.fentador.core.model.event.EventList;
 import com.fentador.core.model.event.PlagueEvent;
+import com.fentador.core.model.goal.StandardGoal;
 import com.fentador.core.model.map.Map;
 import com.fentador.core.model.player.Difficulty;
 import com.fentador.core.model.player.Entity;
@@ -307,5 +308,44 @@ public class SingleTest {
 		T activity = Robolectric.buildActivity(to, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/**
+	 * Orders that meet the goal are played first: the turn goes on (the computer players move,
+	 * its events run), then the standings end the game and the win counts.
+	 */
+	@Test
+	public void win() throws Exception {
+		GameActivity game = newGame(0, 0);
+		Director director = director(game);
+		next(game, director, Director.State.INPUT);
+		// on the standard goal the player holds, strongly, every province but the computer players'
+		// capitals, in the game and on the screen, up to one short of the goal; the one short is for sale
+		World hosted = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(director, "manager"), "store"), "world");
+		int me = director.getWorld().getEntityList().indexOf(director.getEntity());
+		int last = -1;
+		for (World world: new World[] {hosted, director.getWorld()}) {
+			world.setGoal(new StandardGoal());
+			world.getEntityList().get(me).setMoney(1000000);
+			for (int i = 0; i < world.getProvinceList().size() && !world.getGoal().isReached(); i++) {
+				Province province = world.getProvinceList().get(i);
+				if (province.getOwner() == null || province.getOwner().getRulerPosition() != province) {
+					province.setOwner(world.getEntityList().get(me));
+					province.setMilitary(1000);
+					last = i;
+				}
+			}
+			world.getProvinceList().get(last).setOwner(null);
+		}
+		// buying the last one meets the goal; the screen shows it bought
+		order(game, last, R.id.game_button_purchase, R.id.game_view_order_action_purchase, R.id.game_button_purchase_yes);
+		assertEquals(director.getEntity(), director.getWorld().getProvinceList().get(last).getOwner());
+		endTurn(game, director);
+		next(game, director, Director.State.GOAL);
+		assertEquals(2, director.getWorld().getTurn());
+		assertEquals(director.getEntity(), director.getWorld().getProvinceList().get(last).getOwner());
+		assertEquals(View.VISIBLE, game.findViewById(R.id.game_view_standings).getVisibility());
+		assertEquals(1, StatisticLoader.getStatistic(game).getGamesWon());
+		assertFalse(Storage.hasInput(game));
 	}
 }

@@ -9,7 +9,8 @@ import com.fentador.core.model.event.Event;
 /**
  * Gathers a player's turn on a world of its own: the turn's events are executed on it, then each
  * action given is carried out on it at once, so the player sees what the orders will do. Undoing
- * replays the remaining actions on the world as it was before the first action.
+ * replays the remaining actions on the world as it was before the first action. The goal stays
+ * bound to that world: it is judged on the game as the turn left it, not on the orders.
  */
 public class Accumulator {
 
@@ -33,6 +34,7 @@ public class Accumulator {
 	public void add(EntityAction action) {
 		if (base == null) {
 			base = world.clone();
+			world.getGoal().setup(base);
 		}
 		actions.add(action);
 		action.create(world);
@@ -64,6 +66,7 @@ public class Accumulator {
 	private void replay() {
 		if (base != null) {
 			world = base.clone();
+			world.getGoal().setup(base);
 			for (int i = 0; i < actions.size(); i++) {
 				actions.get(i).create(world);
 			}
