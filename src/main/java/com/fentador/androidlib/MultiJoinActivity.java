@@ -18,7 +18,8 @@ import com.elvovex.lib.play.game.model.GameList;
 import com.elvovex.lib.play.mode.control.ModeManager;
 
 /**
- * The list of the realm's games; a game opens for joining, and new games are made from here.
+ * The list of the realm's games; a game opens for joining or, once joined, its view, and new games
+ * are made from here.
  */
 public class MultiJoinActivity extends Activity implements JoinListView.OnGameListener {
 
@@ -77,15 +78,23 @@ public class MultiJoinActivity extends Activity implements JoinListView.OnGameLi
 	}
 
 	/**
-	 * A tapped game opens for joining.
+	 * A tapped game opens its view when the user plays in it (has a status there), else for joining.
 	 */
 	@Override
-	public void onGame(Game game) {
-		finish();
-		Intent intent = new Intent(this, MultiSelectActivity.class);
-		intent.putExtra(MultiSelectActivity.class.getPackage().getName() + ".Manager", REALM);
-		intent.putExtra(MultiSelectActivity.class.getPackage().getName() + ".Game", game.getId());
-		startActivity(intent);
+	public void onGame(final Game game) {
+		new AndroidWorker(this) {
+			public Object work() throws Exception {
+				ModeManager manager = ((MainApp)getApplicationContext()).getCoordinator().getModeManager(REALM);
+				return manager.getStatus(game, manager.getAccount());
+			}
+			public void show(Object status) {
+				finish();
+				Intent intent = new Intent(MultiJoinActivity.this, status != null ? MultiViewActivity.class : MultiSelectActivity.class);
+				intent.putExtra(MultiSelectActivity.class.getPackage().getName() + ".Manager", REALM);
+				intent.putExtra(MultiSelectActivity.class.getPackage().getName() + ".Game", game.getId());
+				startActivity(intent);
+			}
+		}.start();
 	}
 
 	public void onClickBack(View target) {

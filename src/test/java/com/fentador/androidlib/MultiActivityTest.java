@@ -33,8 +33,11 @@ import com.fentador.core.store.MapLoader;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Assert;
 import org.junit.Before;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.GameServer;
@@ -57,6 +61,7 @@ public class MultiActivityTest {
 
 	private static GameServer server;
 	private MainApp app;
+	private final List<ActivityController<?>> opened = new ArrayList<>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -121,11 +126,21 @@ public class MultiActivityTest {
 	}
 
 	/** The activity that the given one started last. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
+	private <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		Assert.assertNotNull(intent);
 		Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+		opened.add(controller);
+		return controller.get();
+	}
+
+	/** Leaves the screens that the test opened, so that their pollers stop before the next test. */
+	@After
+	public void leave() {
+		for (ActivityController<?> controller : opened) {
+			controller.pause();
+		}
 	}
 
 	private static void type(Dialog dialog, int id, String text) {
@@ -143,8 +158,23 @@ public class MultiActivityTest {
 		type(dialog, R.id.input_password, "secret");
 		type(dialog, R.id.input_email, name + "@mail.example");
 		dialog.findViewById(R.id.button_register).performClick();
-		until(() -> app.isValid());
+		until(() -> app.isValid() && menu.findViewById(R.id.menu_panel_signed_in).getVisibility() == View.VISIBLE);
 		return menu;
+	}
+
+	/** From the multiplayer menu to the games list; taps the named game there. */
+	private MultiJoinActivity tap(MultiMenuActivity menu, String name) throws Exception {
+		menu.findViewById(R.id.menu_button_games).performClick();
+		MultiJoinActivity join = next(menu, MultiJoinActivity.class);
+		JoinListView list = (JoinListView)join.findViewById(R.id.join_list);
+		until(() -> list.getGameCount() > 0);
+		int index = 0;
+		while (!list.getGame(index).getName().equals(name)) {
+			index++;
+		}
+		list.performItemClick(null, index, index);
+		until(() -> shadowOf(join).peekNextStartedActivity() != null);
+		return join;
 	}
 
 	@Test
@@ -189,16 +219,7 @@ public class MultiActivityTest {
 	public void testJoinAndViewWithWall() throws Exception {
 		game(player("founder"), "Llanos");
 		MultiMenuActivity menu = signIn("joiner");
-		menu.findViewById(R.id.menu_button_games).performClick();
-		MultiJoinActivity join = next(menu, MultiJoinActivity.class);
-		JoinListView list = (JoinListView)join.findViewById(R.id.join_list);
-		until(() -> list.getGameCount() > 0);
-		int index = 0;
-		while (!list.getGame(index).getName().equals("Llanos")) {
-			index++;
-		}
-		list.performItemClick(null, index, index);
-		MultiSelectActivity select = next(join, MultiSelectActivity.class);
+		MultiSelectActivity select = next(tap(menu, "Llanos"), MultiSelectActivity.class);
 		until(() -> ((TextView)select.findViewById(R.id.label_player_count)).length() > 0);
 		select.findViewById(R.id.button_join).performClick();
 		until(() -> shadowOf(select).peekNextStartedActivity() != null);
@@ -220,17 +241,14 @@ public class MultiActivityTest {
 		Coordinator rival = player("rival");
 		Game game = game(rival, "Andes");
 		mobile(rival).joinGame(game, null, new Integer[] {1, -1});
-		signIn("player");
+		MultiMenuActivity menu = signIn("player");
 		mobile(app.getCoordinator()).joinGame(game, null, new Integer[] {0, -1});
 		TurnManager host = mobile(rival).getGameManager(game);
 		host.start();
 		host.submit(new ActionList());
 
-		// the game's view, as joining opens it; play, then end the turn
-		Intent intent = new Intent(app, MultiViewActivity.class)
-				.putExtra(MultiViewActivity.class.getPackage().getName() + ".Manager", Realm.MOBILE.getId())
-				.putExtra(MultiViewActivity.class.getPackage().getName() + ".Game", game.getId());
-		MultiViewActivity view = Robolectric.buildActivity(MultiViewActivity.class, intent).setup().get();
+		// the games list opens the view of a game that one plays; play, then end the turn
+		MultiViewActivity view = next(tap(menu, "Andes"), MultiViewActivity.class);
 		until(() -> view.findViewById(R.id.button_play).getVisibility() == View.VISIBLE);
 		view.findViewById(R.id.button_play).performClick();
 		GameActivity play = next(view, GameActivity.class);
