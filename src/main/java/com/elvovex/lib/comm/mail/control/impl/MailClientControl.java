@@ -45,37 +45,19 @@ public class MailClientControl implements MailControl {
 	}
 
 	public MailMessageList getInboxMessageList(Logon logon, long start, long limit) throws IOException {
-		IOChannel io = null;
-		try {
-			io = client.open();
-			Output output = IOUtil.request(io, 1);
-			LogonIO.write(output, logon);
-			output.writeLong(start);
-			output.writeLong(limit);
-			Input input = IOUtil.reply(io, output);
-			MailMessageList list = new MailMessageList();
-			for (int i = input.readInt(); i > 0; i--) {
-				MailMessage message = new MailMessage();
-				message.setId(input.readLong());
-				message.setSender(input.readBool() ? AccountIO.read(input) : null);
-				message.setRecipient(AccountIO.read(input));
-				message.setDateTime(input.readDateTime());
-				message.setSubject(input.readString());
-				message.setBody(input.readString());
-				message.setRead(input.readBool());
-				list.add(message);
-			}
-			return list;
-		} finally {
-			IOUtil.closeResource(io);
-		}
+		return getMessageList(1, logon, start, limit);
 	}
 
 	public MailMessageList getSentMessageList(Logon logon, long start, long limit) throws IOException {
+		return getMessageList(2, logon, start, limit);
+	}
+
+	/** The inbox (request 1) or the sent messages (request 2). */
+	private MailMessageList getMessageList(int request, Logon logon, long start, long limit) throws IOException {
 		IOChannel io = null;
 		try {
 			io = client.open();
-			Output output = IOUtil.request(io, 2);
+			Output output = IOUtil.request(io, request);
 			LogonIO.write(output, logon);
 			output.writeLong(start);
 			output.writeLong(limit);
