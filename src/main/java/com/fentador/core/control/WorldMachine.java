@@ -65,8 +65,8 @@ public class WorldMachine implements TurnHandler {
 	 * the inquiries it received in the turn before the one played (the world is already a turn on):
 	 * a treaty is accepted unless the level is extreme or the sender is at war with it, anything
 	 * else is declined. Each province attacks its weakest attackable neighbor once it has enough
-	 * troops: twice the defence on easy, down to a tenth more on extreme. Then the money left is spent on troops where a foreign
-	 * neighbor is near, half of it on easy, all of it on extreme.
+	 * troops: twice the defence on easy, down to a tenth more on extreme. Then the money left is
+	 * spent on troops where a foreign neighbor is near, half of it on easy, all of it on extreme.
 	 */
 	public static ActionList play(World world, Entity entity, Difficulty difficulty) {
 		ActionList actions = new ActionList();
