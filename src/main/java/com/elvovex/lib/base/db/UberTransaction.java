@@ -75,13 +75,16 @@ public class UberTransaction {
 		SQLException error = null;
 		for (Connection real : reals.values()) {
 			try {
-				if (commit && (error == null)) {
-					real.commit();
-				} else {
-					real.rollback();
+				try {
+					if (commit && (error == null)) {
+						real.commit();
+					} else {
+						real.rollback();
+					}
+					real.setAutoCommit(true);
+				} finally {
+					real.close();
 				}
-				real.setAutoCommit(true);
-				real.close();
 			} catch (SQLException e) {
 				error = e;
 			}
