@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.logging.Level;
@@ -19,6 +20,9 @@ import java.util.logging.Logger;
 public final class NetUtility {
 
 	private static Logger logger = Logger.getLogger("com.elvovex.lib");
+
+	/** Connect and read timeout in milliseconds for external IP lookups. */
+	private static final int LOOKUP_TIMEOUT = 5000;
 
 	/**
 	 * Private constructor to make this a static class only.
@@ -110,7 +114,10 @@ public final class NetUtility {
 	public static String getExternalIP(String url) {
 		BufferedReader in = null;
 		try {
-			in = new BufferedReader(new InputStreamReader(new URL(url).openStream()));
+			URLConnection connection = new URL(url).openConnection();
+			connection.setConnectTimeout(LOOKUP_TIMEOUT);
+			connection.setReadTimeout(LOOKUP_TIMEOUT);
+			in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			// Returns the first line as is, without checking that it holds an IP address; an empty
 			// response gives null.
 			return in.readLine();
