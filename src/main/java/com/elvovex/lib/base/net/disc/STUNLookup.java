@@ -109,7 +109,8 @@ public final class STUNLookup {
 			report = stunDiscovery.determineAddress();
 
 		} catch (StunException e) {
-			// If start or lookup throws, shutDown is not called for this discovery.
+			// If start or lookup throws, shutDown is called before the error is passed on.
+			stunDiscovery.shutDown();
 			throw new STUNException(e);
 		}
 
