@@ -35,6 +35,7 @@ public final class ZipResource extends Resource {
 	// javadoc is inherited
 	public Image getImage(String name) {
 		Image image = null;
+		ZipFile zip = null;
 		try {
 			name = adapt(name);
 			
@@ -42,7 +43,7 @@ public final class ZipResource extends Resource {
 			String[] path = name.split("!");
 			
 			// open zip file & get entry from relative path
-			ZipFile zip = new ZipFile(path[0]);
+			zip = new ZipFile(path[0]);
 			ZipEntry zipEntry = zip.getEntry(path[1]);
 			if (zipEntry != null) {
 				long size = zipEntry.getSize();
@@ -70,6 +71,11 @@ public final class ZipResource extends Resource {
 			}
 		}
 		catch (IOException ex) { /* keep it null */ }
+		finally {
+			if (zip != null) {
+				try { zip.close(); } catch (IOException ex) { /* ignore */ }
+			}
+		}
 		
 		return image;
 	}
@@ -96,6 +102,7 @@ public final class ZipResource extends Resource {
 	// javadoc is inherited
 	public String[] getFiles(String path) {
 		String[] files = null;
+		ZipFile zip = null;
 		try {
 			path = adapt(path);
 			
@@ -103,7 +110,7 @@ public final class ZipResource extends Resource {
 			String[] base = path.split("!");
 			
 			// open zip file with path
-			ZipFile zip = new ZipFile(new File(base[0]));
+			zip = new ZipFile(new File(base[0]));
 			
 			// search for the sub path!
 			String f = base[1];
@@ -120,6 +127,11 @@ public final class ZipResource extends Resource {
 			return names.toArray(new String[0]);
 		}
 		catch (Exception ex) { /* keep it null */ }
+		finally {
+			if (zip != null) {
+				try { zip.close(); } catch (IOException ex) { /* ignore */ }
+			}
+		}
 		
 		return files;
 	}
@@ -127,6 +139,7 @@ public final class ZipResource extends Resource {
 	// javadoc is inherited
 	public String[] getDirectories(String path) {
 		String[] dirs = null;
+		ZipFile zip = null;
 		try {
 			path = adapt(path);
 			
@@ -134,7 +147,7 @@ public final class ZipResource extends Resource {
 			String[] base = path.split("!");
 			
 			// open zip file with path
-			ZipFile zip = new ZipFile(new File(base[0]));
+			zip = new ZipFile(new File(base[0]));
 			
 			// search for the sub path!
 			String f = base[1];
@@ -149,6 +162,11 @@ public final class ZipResource extends Resource {
 			return names.toArray(new String[0]);
 		}
 		catch (Exception ex) { /* keep it null */ }
+		finally {
+			if (zip != null) {
+				try { zip.close(); } catch (IOException ex) { /* ignore */ }
+			}
+		}
 		
 		return dirs;
 	}
