@@ -136,9 +136,9 @@ public class OrderLogic {
 	
 	    	// The previous order is undone before the next one is applied. Both may touch the same
 	    	// membership or ownership row, so reversing this order would stack the new amounts on
-	    	// top of the old ones. The receiver test uses the updated order only.
+	    	// top of the old ones. The previous order is undone only when it also has a receiver.
 	    	if ((order.getReceiver() != null) && change) {
-				if (prevStatus.isExecuted()) {
+				if (prevStatus.isExecuted() && (prevOrder.getReceiver() != null)) {
 					orderUndo(prevOrder);
 				}
 				if (nextStatus.isExecuted()) {
