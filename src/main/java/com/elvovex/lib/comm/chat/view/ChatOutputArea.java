@@ -76,14 +76,15 @@ class ChatOutputArea extends JPanel {
 	
 	public synchronized void addMessage(ChatMessage message, boolean us) {
 		Account account = message.getAccount();
-		String text = format(message.getText());			
+		String text = format(escapeHtml(message.getText()));			
 		if (account != null) {
+			String username = escapeHtml(account.getUsername());
 			if (us) {
 				textPane.setLinkColor(messageUsColor);
-				integrate("<font color=\"#" + getHexCode(messageUsColor) + "\"><a href=\"user://" + account.getUsername() + "\">" + account.getUsername() + "</a>: " + text + "</font><br>");
+				integrate("<font color=\"#" + getHexCode(messageUsColor) + "\"><a href=\"user://" + username + "\">" + username + "</a>: " + text + "</font><br>");
 			} else {
 				textPane.setLinkColor(messageOtherColor);
-				integrate("<font color=\"#" + getHexCode(messageOtherColor) + "\"><a href=\"user://" + account.getUsername() + "\">" + account.getUsername() + "</a>: " + text + "</font><br>");
+				integrate("<font color=\"#" + getHexCode(messageOtherColor) + "\"><a href=\"user://" + username + "\">" + username + "</a>: " + text + "</font><br>");
 			}
 		} else {
 			textPane.setLinkColor(adminColor);
@@ -130,6 +131,13 @@ class ChatOutputArea extends JPanel {
 		
 		// htmlize by linkify
 		return InternetUtil.wrapLinksInHTML(text);
+	}
+
+	private String escapeHtml(String text) {
+		if (text == null) {
+			return null;
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	private String getHexCode(Color color) {
