@@ -487,7 +487,7 @@ public class MailSqlDao implements MailDao {
       while (result.next()) {
         MailMessage object = new MailMessage();
         object.setId(result.getLong("id"));
-        object.setSender(new Account(result.getLong("sender"), null));
+        object.setSender(result.getLong("sender") == 0 ? null : new Account(result.getLong("sender"), null));
         object.setRecipient(new Account(result.getLong("recipient"), null));
         object.setDateTime(new DateTime(result.getTimestamp("date_time").getTime()));
         object.setSubject(result.getString("message_subject"));
