@@ -289,7 +289,7 @@ public final class KranRatingUtil {
 			double rsb = convertRatingToStrength(x.getRating()) * Math.exp(x.getVolatility() / SCALE);
 			
 			// determine chance for "a" beating "b" 
-			double tempScore = expectedScore(Math.log(rsa)/Math.log(9), Math.log(rsb)/Math.log(9), x.getVolatility());
+			double tempScore = expectedScore(Math.log(rsa)/Math.log(9) * SCALE, Math.log(rsb)/Math.log(9) * SCALE, x.getVolatility());
 			asum += gFactor(x.getVolatility()) * gFactor(x.getVolatility()) * tempScore * (1 - tempScore);
 			bsum += gFactor(x.getVolatility());
 		}
@@ -328,7 +328,7 @@ public final class KranRatingUtil {
 			newVolatility = Math.sqrt(newVolatility* newVolatility + 4 * 500 * fFactor);
 			// Removes the old volatility bonus before the gain is applied. The + oldV - newV in
 			// the next formula adjusts for it.
-			rsa = rsa / (Math.exp(newVolatility/SCALE));
+			rsa = rsa / (Math.exp(a.getVolatility()/SCALE));
 
 		// we set the new rating and volatility on 'a'
 		newa.setVolatility(newVolatility);
