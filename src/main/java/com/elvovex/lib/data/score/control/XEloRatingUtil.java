@@ -74,10 +74,10 @@ public final class XEloRatingUtil {
 		}
 		
 		// Mean squared volatility plus the sample variance of ratings, rooted; a single rating
-		// divides by zero in the second term and yields NaN or infinity.
+		// has no sample variance, so the second term is zero.
 		return Math.sqrt(
 			( 		 volatilitySum2 ) / size +
-			( ( 	 ratingSum2 ) / ( size - 1 ) )
+			( size > 1 ? ( ( 	 ratingSum2 ) / ( size - 1 ) ) : 0 )
 		);
 	}
 	
