@@ -50,7 +50,7 @@ public class AreaGraphRenderer {
 	    // draw the graph itself.
 	    if (graph != null) {
 	    	// we only want to take the minimum size of all series
-	    	int size = Integer.MAX_VALUE;
+	    	int size = graph.getSeriesCount() > 0 ? Integer.MAX_VALUE : 0;
 	    	for (int i = 0; i < graph.getSeriesCount(); i++) {
 				if (graph.getSeriesSize(i) < size) {
 					size = graph.getSeriesSize(i);
@@ -85,8 +85,8 @@ public class AreaGraphRenderer {
 		    }
 		    double[] sums = new double[size];		    
 		    // Pixels per unit of summed value, e.g. h0 = 200 with min 0 and max 50 gives fy = 4,
-		    // so a sum of 25 lands 100 pixels above the bottom. Heights are measured from zero, so
-		    // a non-zero minimum only changes the scale.
+		    // so a sum of 25 lands 100 pixels above the bottom. Heights are measured from the
+		    // minimum, which sits at the bottom of the area.
 		    double fy = h0 / (maxSum - minSum);
 		    
 		    // draw the area stack.
@@ -96,7 +96,7 @@ public class AreaGraphRenderer {
 			    for (int i = 0; i < graph.getSeriesCount(); i++) {
 			    	int yPoint0 = yPoint1;
 			    	sums[0] += graph.getSeriesY(i, 0);
-					yPoint1 = y0 + h0 - (int)Math.round(sums[0] * fy);
+					yPoint1 = y0 + h0 - (int)Math.round((sums[0] - minSum) * fy);
 					g.setColor(new Color(graph.getSeriesColor(i)));
 					g.fillRect(x0, yPoint1, w0, yPoint0 - yPoint1);
 					
@@ -140,7 +140,7 @@ public class AreaGraphRenderer {
 			    	// add this series to the sum (which we cache in variable sums) and move down the upper boundary (wherever it started before).
 			    	for (int k = 0; k < size; k++) {
 				    	sums[k] += graph.getSeriesY(i, k);
-						yPoints[numPoints - k - 1] = y0 + h0 - (int)Math.round(sums[k] * fy);
+						yPoints[numPoints - k - 1] = y0 + h0 - (int)Math.round((sums[k] - minSum) * fy);
 				    }
 				    g.setColor(new Color(graph.getSeriesColor(i)));
 				    g.fillPolygon(xPoints, yPoints, numPoints);
@@ -187,9 +187,8 @@ public class AreaGraphRenderer {
 	    }
 	    
 	    // draw the title?
-	    if (layout.isDrawTitle()) {
-		    // Dereferences graph without the null check used above, so drawing a title requires a
-		    // graph.
+	    if (layout.isDrawTitle() && graph != null) {
+		    // The title comes from the graph, so it is only drawn when there is a graph.
 		    String text = graph.getTitle();
 		    FontMetrics metrics = g.getFontMetrics();
 		    int fontW = metrics.stringWidth(text);
@@ -202,7 +201,7 @@ public class AreaGraphRenderer {
 	    layout.isDrawValueX();
 
 	    // draw the x-axis label?
-	    if (layout.isDrawLabelX()) {
+	    if (layout.isDrawLabelX() && graph != null) {
 		    String text = graph.getLabelX();
 		    FontMetrics metrics = g.getFontMetrics();
 		    int fontW = metrics.stringWidth(text);
