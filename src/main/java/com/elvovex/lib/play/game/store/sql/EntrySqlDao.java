@@ -168,10 +168,11 @@ public class EntrySqlDao implements EntryDao {
 						if (payload != null && payload.length() > 0) {
 							bytes = payload.getBytes(1, (int) payload.length());
 						}
-						map.put(user, decode(bytes));
-						// Removing the match ends further matching for that account, so a second
+						// Only the first row for an account is kept, so a second
 						// row for the same account is ignored.
-						users.remove(user);
+						if (!map.containsKey(user)) {
+							map.put(user, decode(bytes));
+						}
 						break;
 					}
 				}
