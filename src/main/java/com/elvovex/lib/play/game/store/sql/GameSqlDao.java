@@ -183,10 +183,10 @@ public class GameSqlDao implements GameDao {
             if (rs.next()) {
             	// A game with no stored password and a null password supplied counts as valid. A
             	// missing game is never valid.
-            	if ((password != null) || (rs.getString("gamepass") != null)) {
+            	if ((password != null) && (rs.getString("gamepass") != null)) {
             		return rs.getString("gamepass").equals(HashManager.hashStringToBase64(password, id));
             	} else {
-            		return true;
+            		return (password == null) && (rs.getString("gamepass") == null);
             	}
             } else {
             	// game not found
