@@ -350,7 +350,7 @@ public class PlayerSqlDao implements PlayerDao {
 			} else {
 				// no bits set option
 				if (statusSet != null) {  // condition: status set
-					condition += "AND cond = ? ";
+					condition += "AND status = ? ";
 				}
 			}
 			
@@ -412,7 +412,7 @@ public class PlayerSqlDao implements PlayerDao {
 			} else {
 				// no bits set option
 				if (statusSet != null) {  // condition: status set
-					condition += "AND cond = ? ";
+					condition += "AND status = ? ";
 				}
 			}
 			
@@ -523,7 +523,7 @@ public class PlayerSqlDao implements PlayerDao {
 			} else {
 				// no bits set option
 				if (statusSet != null) {  // condition: status set
-					condition += "AND cond = ? ";
+					condition += "AND status = ? ";
 				}
 			}
 			
@@ -581,7 +581,7 @@ public class PlayerSqlDao implements PlayerDao {
 			} else {
 				// no bits set option
 				if (statusSet != null) {  // condition: status set
-					condition += "AND cond = ? ";
+					condition += "AND status = ? ";
 				}
 			}
 			
