@@ -328,9 +328,9 @@ public class TourneyLogic extends ModeLogic {
 		
 		// handle the exclusion:
 		if (filter!=null && filter.getExclusion()!=null) {
-			// The exclusion's entries are read with the same start and limit as the tourney page,
-			// so only entries inside that window can remove tourneys.
-			TourneyPlayerList playerTourneys = tourneyPlayerDao.list(filter.getExclusion(), start, limit);
+			// All of the exclusion's entries are read, so any tourney the account is in can be
+			// removed from the page.
+			TourneyPlayerList playerTourneys = tourneyPlayerDao.list(filter.getExclusion(), 0, Integer.MAX_VALUE);
 			for(int i=0; i<tourneyList.size(); i++) {
 				Tourney tourney = tourneyList.get(i);
 				for(int k=0; k<playerTourneys.size(); k++) {
