@@ -330,7 +330,7 @@ public class TourneySqlDao implements TourneyDao {
 					// no password
 				} else {
 					// password check
-					return res.getString("tourneypass").equals(HashManager.hashStringToBase64(password, id));
+					return res.getString("tourneypass") != null && res.getString("tourneypass").equals(HashManager.hashStringToBase64(password, id));
 				}
 				
 			}
