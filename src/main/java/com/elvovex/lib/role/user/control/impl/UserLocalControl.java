@@ -85,6 +85,11 @@ public class UserLocalControl implements UserControl {
 		if (username.length() < 14) {
 			throw new UserException("error.UsernameMin14Chars[i18n]: Username has to be at least 14 characters long.");
 		}
+		if (logic.valid(logon) && logon.getAccount().equals(master)) {
+			// valid
+		} else {
+			throw new UserException("error.NoPermissionToCreateAccount[i18n]: No permission to create account.");
+		}
 		logic.create(username, master);
 	}
 	
