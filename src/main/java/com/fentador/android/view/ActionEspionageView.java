@@ -105,9 +105,13 @@ public class ActionEspionageView extends LinearLayout {
             public void onClick(View v) {
                 soundPlayer.playButtonClick();
 
-                // With no affordable espionage the list is empty, and this get would throw on an
-                // invalid position.
-                Espionage espionage = espionageRequests.get(espionageS.getSelectedItemPosition());
+                // With no affordable espionage the list is empty and there is no valid position,
+                // so nothing is confirmed.
+                int position = espionageS.getSelectedItemPosition();
+                if (position < 0 || position >= espionageRequests.size()) {
+                    return;
+                }
+                Espionage espionage = espionageRequests.get(position);
 
                 // A listener must be set before the panel is shown, or this call throws.
                 listener.onActionEspionage(entity, true, espionage);
