@@ -142,16 +142,13 @@ public class ActionGatherView extends LinearLayout {
             });
 
             long sourceMoney = director.getEntity().getMoney();
-            int sourcePopulation = province.getPopulation();
-            // The seekbar maximum comes from the recruit count that the money and population
-            // allow, even though progress is later read as money.
-            final int maxMilitary = director.getWorld().getMarket()
-                    .getRecruits(sourceMoney, sourcePopulation);
+            // The seekbar maximum is the money available, since progress is later read as money.
+            final int maxMoney = (int) Math.min(sourceMoney, Integer.MAX_VALUE);
 
-            seekbar.setMax(maxMilitary);
+            seekbar.setMax(maxMoney);
             // Starts halfway; setting the progress after the listener is attached lets the labels
             // update, though the labels will not refresh when the progress value stays the same.
-            seekbar.setProgress(maxMilitary / 2);
+            seekbar.setProgress(maxMoney / 2);
 
             // Setup View
             this.setVisibility(View.VISIBLE);
