@@ -81,9 +81,13 @@ public class ActionSabotageView extends LinearLayout {
 				soundPlayer.playButtonClick();
 
 				// listener
-				Sabotage sabotage = (Sabotage)sabotageRequests.get(sabotageSpinner.getSelectedItemPosition());
-				// An empty option list (nothing affordable) makes the get above fail, since there
-				// is no position to look up.
+				int pos = sabotageSpinner.getSelectedItemPosition();
+				if (pos < 0) {
+					return;
+				}
+				Sabotage sabotage = (Sabotage)sabotageRequests.get(pos);
+				// An empty option list (nothing affordable) leaves no position to look up, so the
+				// tap is ignored above.
 				listener.onActionSabotage(entity, true, sabotage);
 				setVisibility(View.GONE);
 			}
