@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Handler;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.fentador.androidlib.R;
 import com.elvovex.lib.text.translate.Translator;
@@ -49,11 +50,17 @@ public abstract class AndroidWorker {
 	 */
 	public void showError(Exception exception) {
 		logger.log(Level.WARNING, "Work failed.", exception);
-		new AlertDialog.Builder(activity)
-			.setTitle(R.string.error_title)
-			.setMessage(Translator.getString(exception.getMessage()))
-			.setPositiveButton(R.string.button_ok_text, null)
-			.show();
+		if (!activity.isFinishing()) {
+			try {
+				new AlertDialog.Builder(activity)
+					.setTitle(R.string.error_title)
+					.setMessage(Translator.getString(exception.getMessage()))
+					.setPositiveButton(R.string.button_ok_text, null)
+					.show();
+			} catch (WindowManager.BadTokenException e) {
+				logger.log(Level.WARNING, "Activity is gone; error not shown.", e);
+			}
+		}
 		onError();
 	}
 
@@ -92,7 +99,11 @@ public abstract class AndroidWorker {
 				handler.post(new Runnable() {
 					public void run() {
 						if (dialog != null && dialog.isShowing()) {
-							dialog.dismiss();
+							try {
+								dialog.dismiss();
+							} catch (IllegalArgumentException e) {
+								logger.log(Level.FINE, "Progress dialog already detached.", e);
+							}
 						}
 						if (finalError == null) {
 							show(finalResult);
