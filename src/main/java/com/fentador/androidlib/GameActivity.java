@@ -719,6 +719,9 @@ ActionEspionageView.OnActionEspionageListener, ActionSabotageView.OnActionSabota
 					// view and proceed() are posted back through the handler. The handler was
 					// created on that thread.
 					handler.post(new Runnable() { public void run() {
+						if (director == null) {
+							return; // we have been destroyed in the meantime...
+						}
 						// refresh menu
 						menuView.refresh();
 						
@@ -919,6 +922,9 @@ ActionEspionageView.OnActionEspionageListener, ActionSabotageView.OnActionSabota
 			@Override
 			public void show(Object result) {
 				// A submit that leaves the player DEAD closes the activity instead of advancing.
+				if (director == null) {
+					return;
+				}
 				if (director.getState() == State.DEAD) {
 					GameActivity.this.finish();
 				} else {
