@@ -42,6 +42,7 @@ public class MainActivity extends Activity {
 	private Button settingsButton;
 	private Button informationButton;
 	private MediaPlayer player;
+	private int generation;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -167,14 +168,25 @@ public class MainActivity extends Activity {
 		}
 
 		final boolean playMusic = Settings.isPlayMusic(this);
+		final int current;
+		synchronized (this) {
+			current = ++generation;
+		}
 		
 	    Thread thread = new Thread(new Runnable() {
 	    	public void run() {
 	    		if (playMusic) {
-		    		player = MediaPlayer.create(MainActivity.this, R.raw.music_intro_song);
-		    		if (player != null) {
-		    			player.setLooping(true);
-		    			player.start();
+		    		MediaPlayer created = MediaPlayer.create(MainActivity.this, R.raw.music_intro_song);
+		    		if (created != null) {
+		    			synchronized (MainActivity.this) {
+		    				if (current != generation) {
+		    					created.release();
+		    					return;
+		    				}
+		    				player = created;
+		    				player.setLooping(true);
+		    				player.start();
+		    			}
 		    		}
 	    		}
 	    	}
@@ -186,11 +198,16 @@ public class MainActivity extends Activity {
     protected void onPause() {
         super.onPause();
         
+        final MediaPlayer old;
+        synchronized (this) {
+        	generation++;
+        	old = player;
+        	player = null;
+        }
         Thread thread = new Thread(new Runnable() {
 	    	public void run() {
-	    		if (player != null) {
-	    			player.release();
-	    			player = null;
+	    		if (old != null) {
+	    			old.release();
 	    		}
 	    	}
 	    });
