@@ -34,6 +34,8 @@ public class MultiStatsActivity extends Activity implements RankingsView.OnUserL
     
     private long start = 0;
     
+    private boolean rankingsLoaded = false;
+    
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -82,7 +84,10 @@ public class MultiStatsActivity extends Activity implements RankingsView.OnUserL
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
       super.onWindowFocusChanged(hasFocus);
-      updateRankings();
+      if (hasFocus && !rankingsLoaded) {
+          rankingsLoaded = true;
+          updateRankings();
+      }
     }
     
     private void updateRankings() {
@@ -130,6 +135,7 @@ public class MultiStatsActivity extends Activity implements RankingsView.OnUserL
     @Override
 	protected void onResume() {
 		super.onResume();
+		rankingsLoaded = false;
 		
 		// check if still valid (subscription, etc.)
 		if (!((MainApp)getApplicationContext()).isValid()) {
