@@ -1030,7 +1030,8 @@ public final class WorldUtil {
 			host.getUsername() + " invites you to join \"" + name + "\" (Realm: " + realm + "):\n" +
 			"\n" +
 			"Map: " + world.getSetup().getMap() + " => " + world.getSetup().getScenario() + "\n" +
-			"Type: " + world.getGoal().getName() + ", " + Texter.turnTimeText(world.getSetup().getTurnConstraint().getDuration()) + ", " +
+			"Type: " + world.getGoal().getName() + ", " +
+			(world.getSetup().getTurnConstraint() != null ? Texter.turnTimeText(world.getSetup().getTurnConstraint().getDuration()) + ", " : "") +
 			world.getEntityList().size() + " players\n" +
 			(password != null ? "Password: " + password : "") + "\n";
 	}
