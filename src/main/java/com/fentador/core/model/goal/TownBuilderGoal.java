@@ -61,13 +61,15 @@ public final strictfp class TownBuilderGoal extends Goal {
             
         // get all town provinces and see whether a single owner holds all of them
         ProvinceList provinces = world.getTownProvinces();
+        if (provinces.size() == 0) {
+            return;
+        }
         if (world.getSetup().isTeamPlay()) {
             // team play
             
             // define province group
             Team owner;
-            // Reads element 0 without a size check, so at least one town province must exist or
-            // this throws.
+            // Reads element 0; an empty town list has already returned above.
             if (provinces.get(0).getOwner() != null) {
                 owner = provinces.get(0).getOwner().getTeam();
             } else {
