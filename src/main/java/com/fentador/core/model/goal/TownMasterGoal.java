@@ -40,9 +40,8 @@ public final strictfp class TownMasterGoal extends Goal {
         if (world.getTownProvinces().size() == 0) {
             for (int i = 0; i < entityList.size(); i++) {
                 Province province = entityList.get(i).getRulerPosition();
-                if (province == null) {
-                    // Throws if the entity has no ruler position and owns no provinces, since
-                    // get(0) runs before the null check.
+                if (province == null && world.getProvinces(entityList.get(i)).size() > 0) {
+                    // An entity with no ruler position and no provinces gets no town.
                     province = world.getProvinces(entityList.get(i)).get(0);
                 }
                 if (province != null) {
@@ -111,12 +110,12 @@ public final strictfp class TownMasterGoal extends Goal {
         // count the number of towns that we hold and convert those into points
         for (int i = 0; i < teamEntities.size(); i++) {
             // count number of provinces that are towns
-            float ownedTownsForEntity = world.getTownProvinces(teamEntities.get(i)).size() + 1;
-            // Each member adds its own +1 offset, so a two-member team without towns already
-            // scores 2 / (towns + 1).
+            float ownedTownsForEntity = world.getTownProvinces(teamEntities.get(i)).size();
+            // The +1 offset is added once for the whole team, after the loop.
             float newPoints = ownedTownsForEntity / townsForEntity;
             points += newPoints;
         }
+        points += 1 / townsForEntity;
         if (points > 1) {
             // cap at 100 points
             points = 1;
