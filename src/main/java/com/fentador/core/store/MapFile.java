@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -104,8 +105,8 @@ public class MapFile {
     			return null;
     		}
     		try {
-    			// The stream is closed only on success. After an IOException the map stays null,
-    			// and the ZipFile opened in getInputStream is never closed by this class.
+    			// The stream, and with it the ZipFile opened in getInputStream, is closed only on
+    			// success. After an IOException the map stays null.
     			result = MapLoader.load(in);
 				in.close();
 			} catch (IOException e) {
@@ -371,8 +372,9 @@ public class MapFile {
     	if (file == null) {
     		return null;
     	}
+    	ZipFile zFile = null;
     	try {
-	    	ZipFile zFile = new ZipFile(file);
+	    	zFile = new ZipFile(file);
 	        ZipEntry zEntry = zFile.getEntry(filename);
 	        if (zEntry == null) {
 	        	return null;
@@ -406,6 +408,14 @@ public class MapFile {
     	} catch (IOException exception) {
     		// we have nothing...
     		result = null;
+    	} finally {
+    		if (zFile != null) {
+    			try {
+    				zFile.close();
+    			} catch (IOException exception) {
+    				// nothing more to release
+    			}
+    		}
     	}
     	return result;
     }
@@ -414,10 +424,21 @@ public class MapFile {
     	InputStream result = null;
     	if (file != null) {
 			try {
-		    	ZipFile zFile = new ZipFile(file);
+		    	final ZipFile zFile = new ZipFile(file);
 		        ZipEntry zEntry = zFile.getEntry(filename);
 		        if (zEntry != null) {
-		        	result = zFile.getInputStream(zEntry);
+		        	result = new FilterInputStream(zFile.getInputStream(zEntry)) {
+		        		@Override
+		        		public void close() throws IOException {
+		        			try {
+		        				super.close();
+		        			} finally {
+		        				zFile.close();
+		        			}
+		        		}
+		        	};
+		        } else {
+		        	zFile.close();
 		        }
 			} catch (IOException exception) {
 				// we have nothing...
@@ -523,16 +544,15 @@ public class MapFile {
 		// rename old file:
 		if (file.exists()) {
 			// The old file is kept as "~bakup", and any earlier backup is deleted first because
-			// renameTo cannot overwrite it. Each loop retries with System.gc() until the rename or
-			// delete succeeds and has no exit otherwise, so a rename that is never allowed hangs
-			// here.
+			// renameTo cannot overwrite it. A delete or rename that fails ends the save with an
+			// IOException.
 			File backupFile = new File(file.getAbsolutePath() + "~bakup");
 			if (backupFile.exists()) {
-				while (!backupFile.delete()) System.gc();
+				if (!backupFile.delete()) throw new IOException("error.FileNotReplaced[i18n]: File could not be replaced.");
 			}
-			while (!file.renameTo(backupFile)) System.gc();
+			if (!file.renameTo(backupFile)) throw new IOException("error.FileNotReplaced[i18n]: File could not be replaced.");
 		}
-		while (!tempFile.renameTo(file)) System.gc();
+		if (!tempFile.renameTo(file)) throw new IOException("error.FileNotReplaced[i18n]: File could not be replaced.");
 		System.gc();
 		// update file itself:
 		this.file = file;
