@@ -64,6 +64,9 @@ public class TestGameStore {
 		players.create(player);
 		Assert.assertEquals(2, players.get(open, PlayTest.BOB).getStatus().getBits());
 		Assert.assertEquals(open.getId(), players.list(PlayTest.BOB, new BitGroup(2), new BitGroup(2), 0, 10).get(0).getGame().getId());
+		// a status with no mask matches the status exactly
+		Assert.assertEquals(1, players.list(open, new BitGroup(2), null, 0, 10).size());
+		Assert.assertEquals(0, players.size(PlayTest.BOB, new BitGroup(1), null));
 		Assert.assertEquals(Arrays.asList(1L, 0L), Arrays.asList(players.counts(games.list(0, 10)).toArray()));
 
 		// world, entries and changes through the coder
