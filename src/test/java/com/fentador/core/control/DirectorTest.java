@@ -13,12 +13,16 @@ import com.fentador.core.model.event.Event;
 import com.fentador.core.model.event.EventList;
 import com.fentador.core.model.event.IncomeEvent;
 import com.fentador.core.model.event.MoveEvent;
+import com.fentador.core.model.goal.TownMasterGoal;
 import com.fentador.core.model.map.Map;
 import com.fentador.core.model.player.Difficulty;
 import com.fentador.core.model.player.Entity;
+import com.fentador.core.model.player.EntityList;
 import com.fentador.core.model.player.Relation;
+import com.fentador.core.model.player.Team;
 import com.fentador.core.model.talk.DiplomacyRequest;
 import com.fentador.core.model.talk.NoticeList;
+import com.fentador.core.model.world.ProvinceList;
 import com.fentador.core.store.MapLoader;
 import com.elvovex.lib.play.game.control.impl.turn.impl.TurnMemoryManager;
 
@@ -141,6 +145,26 @@ public class DirectorTest {
 		assertEquals(Relation.AT_PEACE, me.getDiplomacy().getRelation(director.getWorld().getEntityList().get(1)));
 		NoticeList notices = me.getNoticeList();
 		assertEquals(director.getWorld().getEntityList().get(1), notices.get(notices.size() - 1).getSender());
+	}
+
+	/** Under the town master goal a team comes to full points only by holding every town. */
+	@Test
+	public void townMasterTeamNeedsEveryTown() throws Exception {
+		World world = newWorld();
+		TownMasterGoal goal = new TownMasterGoal();
+		world.setGoal(goal);
+		goal.start();
+		EntityList entities = world.getEntityList();
+		Team team = new Team();
+		entities.get(0).setTeam(team);
+		entities.get(1).setTeam(team);
+		ProvinceList towns = world.getTownProvinces();
+		for (int i = 0; i < towns.size(); i++) {
+			towns.get(i).setOwner(entities.get(i < towns.size() - 1 ? 0 : 2));
+		}
+		assertTrue(goal.pointsForTeam(team) < 1);
+		towns.get(towns.size() - 1).setOwner(entities.get(1));
+		assertEquals(1, goal.pointsForTeam(team), 0);
 	}
 
 	/** Each map of the maps screen loads, and its first scenario makes a world, as MultiCreateActivity does. */
