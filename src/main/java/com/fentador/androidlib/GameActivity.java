@@ -458,6 +458,9 @@ ActionEspionageView.OnActionEspionageListener, ActionSabotageView.OnActionSabota
 							@Override
 							public void showError(Exception exception) {
 								logger.log(Level.WARNING, "Error loading game.", exception);
+								if (isFinishing()) {
+									return; // no dialog on an activity that is going away
+								}
 								new AlertDialog.Builder(GameActivity.this)
 								.setTitle(R.string.error_title)
 								.setMessage(Translator.getString(exception.getMessage()))
@@ -641,6 +644,9 @@ ActionEspionageView.OnActionEspionageListener, ActionSabotageView.OnActionSabota
 					@Override
 					public void showError(Exception exception) {
 						logger.log(Level.WARNING, "Error updating.", exception);
+						if (isFinishing()) {
+							return; // no dialog on an activity that is going away
+						}
 						new AlertDialog.Builder(GameActivity.this)
 						.setTitle(R.string.error_title)
 						.setMessage(Translator.getString(exception.getMessage()))
@@ -934,6 +940,9 @@ ActionEspionageView.OnActionEspionageListener, ActionSabotageView.OnActionSabota
 			@Override
 			public void showError(Exception exception) {
 				logger.log(Level.WARNING, "Error submitting.", exception);
+				if (isFinishing()) {
+					return; // no dialog on an activity that is going away
+				}
 				new AlertDialog.Builder(GameActivity.this)
 				.setTitle(R.string.error_title)
 				.setMessage(Translator.getString(exception.getMessage()))
