@@ -458,6 +458,9 @@ ActionEspionageView.OnActionEspionageListener, ActionSabotageView.OnActionSabota
 							@Override
 							public void showError(Exception exception) {
 								logger.log(Level.WARNING, "Error loading game.", exception);
+								if (isFinishing()) {
+									return; // no dialog on an activity that is going away
+								}
 								new AlertDialog.Builder(GameActivity.this)
 								.setTitle(R.string.error_title)
 								.setMessage(Translator.getString(exception.getMessage()))
@@ -641,6 +644,9 @@ ActionEspionageView.OnActionEspionageListener, ActionSabotageView.OnActionSabota
 					@Override
 					public void showError(Exception exception) {
 						logger.log(Level.WARNING, "Error updating.", exception);
+						if (isFinishing()) {
+							return; // no dialog on an activity that is going away
+						}
 						new AlertDialog.Builder(GameActivity.this)
 						.setTitle(R.string.error_title)
 						.setMessage(Translator.getString(exception.getMessage()))
@@ -719,6 +725,9 @@ ActionEspionageView.OnActionEspionageListener, ActionSabotageView.OnActionSabota
 					// view and proceed() are posted back through the handler. The handler was
 					// created on that thread.
 					handler.post(new Runnable() { public void run() {
+						if (director == null) {
+							return; // we have been destroyed in the meantime...
+						}
 						// refresh menu
 						menuView.refresh();
 						
@@ -919,6 +928,9 @@ ActionEspionageView.OnActionEspionageListener, ActionSabotageView.OnActionSabota
 			@Override
 			public void show(Object result) {
 				// A submit that leaves the player DEAD closes the activity instead of advancing.
+				if (director == null) {
+					return;
+				}
 				if (director.getState() == State.DEAD) {
 					GameActivity.this.finish();
 				} else {
@@ -928,6 +940,9 @@ ActionEspionageView.OnActionEspionageListener, ActionSabotageView.OnActionSabota
 			@Override
 			public void showError(Exception exception) {
 				logger.log(Level.WARNING, "Error submitting.", exception);
+				if (isFinishing()) {
+					return; // no dialog on an activity that is going away
+				}
 				new AlertDialog.Builder(GameActivity.this)
 				.setTitle(R.string.error_title)
 				.setMessage(Translator.getString(exception.getMessage()))
