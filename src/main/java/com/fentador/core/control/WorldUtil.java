@@ -479,7 +479,7 @@ public final class WorldUtil {
 				// same sizes for every comparison; sizes.get(i) matches entities.get(i).
 				final List<Integer> sizes = new ArrayList<Integer>();
 				for (int i = 0; i < entities.size(); i++) {
-					Entity entity = (Entity)entities.get(i);
+					Entity entity = entities.get(i);
 					sizes.add(world.getProvinces(entity).size());
 				}
 				
@@ -590,8 +590,8 @@ public final class WorldUtil {
 									// Ties on sequence fall back to the province counts taken
 									// before any action ran, so an entity with more provinces
 									// moves first; e.g. 12 provinces beats 7.
-									int size1 = ((Integer)sizes.get(entities.indexOf(entity1))).intValue();
-									int size2 = ((Integer)sizes.get(entities.indexOf(entity2))).intValue();
+									int size1 = sizes.get(entities.indexOf(entity1));
+									int size2 = sizes.get(entities.indexOf(entity2));
 									if (size1 == size2) {
 										// compare by standing army
 										long military1 = world.getMilitary(entity1);
@@ -641,14 +641,14 @@ public final class WorldUtil {
 				// execute actions (creating new events)
 				eventList.clear();
 				for (int i = 0; i < actionList.size(); i++) {
-					Action action = (Action)actionList.get(i);
+					Action action = actionList.get(i);
 					eventList.addAll(action.create(copy));
 				}
 				
 				// trigger events
 				TriggerList triggerList = copy.getTriggers();
 				for (int i = 0; i < triggerList.size(); i++) {
-					Trigger trigger = (Trigger)triggerList.get(i);
+					Trigger trigger = triggerList.get(i);
 					eventList.addAll(trigger.create(copy));
 				}
 				
@@ -718,7 +718,7 @@ public final class WorldUtil {
 							// update accounts/entity rating change
 							EntityList entityList = world.getEntityList();
 							for (int i = 0; i < accounts.size(); i++) {
-								Account account = (Account)accounts.get(i);
+								Account account = accounts.get(i);
 								Entity entity = entityList.getEntity(account);
 								
 								double r0;
@@ -767,7 +767,7 @@ public final class WorldUtil {
 							// set accounts/entity score change
 							EntityList entityList = world.getEntityList();
 							for (int i = 0; i < accounts.size(); i++) {
-								Account account = (Account)accounts.get(i);
+								Account account = accounts.get(i);
 								Entity entity = entityList.getEntity(account);
 								
 								double r0;
@@ -948,7 +948,7 @@ public final class WorldUtil {
 							if (setting.getNotifications().isOn(UserUtil.NOTIFICATION_BIT_TARGET_EMAIL)) {
 								// check further for turn
 								if (setting.getNotifications().isOn(UserUtil.NOTIFICATION_BIT_GAME_TURN)) {
-									Account account = (Account)accounts.get(i); 
+									Account account = accounts.get(i); 
 									if (world.getEntityList().getEntity(account).isAlive()) {
 										// notify
 										Contact contact = contacts.get(i);						
@@ -976,7 +976,7 @@ public final class WorldUtil {
 			ProvinceList provinceList = world.getProvinceList();
 			for (int k = 0; k < provinceList.size(); k++) {
 				// get province to investigate
-				Province province = (Province)provinceList.get(k);
+				Province province = provinceList.get(k);
 				
 				// can we see this province?
 				if (!province.canWatch(entity)) {
@@ -1114,7 +1114,7 @@ public final class WorldUtil {
 		// construct options description
 		String optionsText;
 		if (options.size() > 0) {
-			optionsText = (String)options.get(0);
+			optionsText = options.get(0);
 			// Options are joined with ", "; with none at all a translated N/A is returned.
 			for (int i = 1; i < options.size(); i++) {
 				optionsText += ", " + options.get(i);
