@@ -700,7 +700,7 @@ public final class WorldUtil {
 						AccountList accounts = copy.getEntityList().getAccounts();
 						
 						// update overall base rating
-						ScoreAdapter scoreAdapter = store.getScoreAdapter(1L);
+						ScoreAdapter scoreAdapter = store.getScoreAdapter(Coordinator.STAT_SCORE_OVERALL);
 						if (scoreAdapter != null) {
 							// get current rating list for player accounts
 							RatingList ratings0 = scoreAdapter.getRatingList(accounts);
@@ -724,7 +724,7 @@ public final class WorldUtil {
 								double r0;
 								if (ratings0.get(account) == null) {
 									// set 900 as default rating
-									r0 = 900;
+									r0 = XEloRatingUtil.INITIAL_RATING;
 								} else {
 									// get current rating
 									r0 = ratings0.get(account).getRating();
@@ -738,9 +738,9 @@ public final class WorldUtil {
 						// determine score id
 						long scoreId;
 						if (copy.getSetup().isTeamPlay()) {
-							scoreId = 3;
+							scoreId = Coordinator.STAT_SCORE_SEASON_TEAM;
 						} else {
-							scoreId = 2;
+							scoreId = Coordinator.STAT_SCORE_SEASON_USER;
 						}
 						
 						// update region-specific rating
@@ -774,10 +774,10 @@ public final class WorldUtil {
 								if (ratings0.get(account) == null) {
 									if (copy.getSetup().isTeamPlay()) {
 										// set 900 as default rating
-										r0 = 900;
+										r0 = KranRatingUtil.INITIAL_RATING;
 									} else {
 										// set 900 as default rating
-										r0 = 900;
+										r0 = XEloRatingUtil.INITIAL_RATING;
 									}
 								} else {
 									// get current rating
@@ -791,14 +791,14 @@ public final class WorldUtil {
 							// update rating stats
 							try {
 								// set stats
-								ValueAdapter valueAdapter = store.getValueAdapter(1L);
+								ValueAdapter valueAdapter = store.getValueAdapter(Coordinator.STAT_VALUE);
 								if (valueAdapter != null) {
 									// determine quality id
 									long qualityId;
 									if (copy.getSetup().isTeamPlay()) {
-										qualityId = 2L;
+										qualityId = Coordinator.QUALITY_TOP_SCORE_TEAM;
 									} else {
-										qualityId = 1L;
+										qualityId = Coordinator.QUALITY_TOP_SCORE_USER;
 									}
 									
 									// get top quality based on the given id
@@ -835,9 +835,9 @@ public final class WorldUtil {
 										
 						// FEATURE: create honors for players
 						try {
-							HonorAdapter honorAdapter = store.getHonorAdapter(1L);
+							HonorAdapter honorAdapter = store.getHonorAdapter(Coordinator.STAT_HONOR);
 							if (honorAdapter != null) {
-								Award award = honorAdapter.getAward(1L);
+								Award award = honorAdapter.getAward(Coordinator.AWARD_GAMES_WON);
 								// Rank 1 accounts are the winners receiving the award and the
 								// winner event.
 								StatUtil.updateHonor(honorAdapter, award, rankings.getAccountsForRank(1L));						
@@ -848,7 +848,7 @@ public final class WorldUtil {
 						
 						// FEATURE: create a game winner event
 						try {
-							EventAdapter eventAdapter = store.getEventAdapter(1L);
+							EventAdapter eventAdapter = store.getEventAdapter(Coordinator.STAT_EVENT_GAMES);
 							if (eventAdapter != null) {
 								StatUtil.createEvent(eventAdapter, "Game " + copy.getName() + " won by: ",
 										rankings.getAccountsForRank(1L));

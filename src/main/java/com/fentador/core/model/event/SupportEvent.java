@@ -1,6 +1,7 @@
 package com.fentador.core.model.event;
 
 import com.fentador.core.model.World;
+import com.fentador.core.model.action.SupportAction;
 import com.fentador.core.model.player.Entity;
 import com.fentador.core.model.talk.Message;
 import com.elvovex.lib.text.translate.Translator;
@@ -46,7 +47,7 @@ public class SupportEvent extends EntityEvent {
 
 	@Override
 	public int getMoves() {
-		return 20;
+		return SupportAction.MOVES;
 	}
 
 	@Override
