@@ -61,11 +61,11 @@ public final class GameUtil {
 	
 	public static long getMap(Game game) {
 		long map = 0;
-		String map_players_turntime = game.getSetting();
-		if (map_players_turntime != null) {
+		String setting = game.getSetting();
+		if (setting != null) {
 			// Setting has the form "players;seconds;update;map", for example "4;3600;1;7". Missing
 			// trailing fields default to 0 or false.
-			String[] value = map_players_turntime.split(";");
+			String[] value = setting.split(";");
 			if (value.length >= 4) {
 				map = Long.parseLong(value[3]);
 			}
@@ -79,9 +79,9 @@ public final class GameUtil {
 	
 	public static int getPlayers(Game game) {
 		int players = 0;
-		String map_players_turntime = game.getSetting();
-		if (map_players_turntime != null) {
-			String[] value = map_players_turntime.split(";");
+		String setting = game.getSetting();
+		if (setting != null) {
+			String[] value = setting.split(";");
 			if (value.length >= 1) {
 				players = Integer.parseInt(value[0]);
 			}
@@ -95,9 +95,9 @@ public final class GameUtil {
 	
 	public static int getTurnTime(Game game) {
 		int seconds = 0;
-		String map_players_turntime = game.getSetting();
-		if (map_players_turntime != null) {
-			String[] value = map_players_turntime.split(";");
+		String setting = game.getSetting();
+		if (setting != null) {
+			String[] value = setting.split(";");
 			if (value.length >= 2) {
 				seconds = Integer.parseInt(value[1]);
 			}
@@ -111,9 +111,9 @@ public final class GameUtil {
 
 	public static boolean isUpdateEarly(Game game) {
 		boolean update = false;
-		String map_players_turntime = game.getSetting();
-		if (map_players_turntime != null) {
-			String[] value = map_players_turntime.split(";");
+		String setting = game.getSetting();
+		if (setting != null) {
+			String[] value = setting.split(";");
 			if (value.length >= 3) {
 				update = Integer.parseInt(value[2]) != 0;
 			}

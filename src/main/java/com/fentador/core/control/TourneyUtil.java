@@ -21,9 +21,9 @@ public final class TourneyUtil {
 	 * throws.
 	 */
 	public static int getRound(String matchName) {
-		int RInd = matchName.indexOf("R");
-		int separator = matchName.indexOf(" ", RInd);
-		return Integer.parseInt(matchName.substring(RInd+1, separator));
+		int roundIndex = matchName.indexOf("R");
+		int separator = matchName.indexOf(" ", roundIndex);
+		return Integer.parseInt(matchName.substring(roundIndex+1, separator));
 	}
 	
 	public static String buildName(long tourneyId, int round, int number) {

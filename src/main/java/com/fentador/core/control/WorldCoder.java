@@ -23,8 +23,8 @@ public class WorldCoder implements TurnCoder {
 	}
 
 	@Override
-	public void encodeWorld(Output destination, Object turn) throws IOException {
-		WorldIO.write(destination, (World)turn);
+	public void encodeWorld(Output destination, Object world) throws IOException {
+		WorldIO.write(destination, (World)world);
 	}
 
 	
@@ -38,10 +38,10 @@ public class WorldCoder implements TurnCoder {
 	}
 
 	@Override
-	public void encodeOption(Output destination, Object turn) throws IOException {
+	public void encodeOption(Output destination, Object option) throws IOException {
 		// a pair of Integer
-		destination.writeInt(((Integer[])turn)[0]);
-		destination.writeInt(((Integer[])turn)[1]);
+		destination.writeInt(((Integer[])option)[0]);
+		destination.writeInt(((Integer[])option)[1]);
 	}
 
 	

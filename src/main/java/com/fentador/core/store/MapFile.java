@@ -255,8 +255,8 @@ public class MapFile {
 	        		}
 	        		for (int i = 0; i < songNames.size(); i++) {
 	        			String name = songNames.get(i);
-	        			byte[] flag = getSong(name);
-	        			result.putSong(name, flag);
+	        			byte[] song = getSong(name);
+	        			result.putSong(name, song);
 	        		}
 			 	} catch (IOException e) {
 			 		// Any read error discards the partial library, and callers treat null the same

@@ -259,14 +259,14 @@ public final class WorldIO {
 				for (int a=0; a<size; a++) {
 					Entity diplomacyEntity = entityList.get(in.readInt());
 					// read relation
-					int v = in.readInt();
+					int relation = in.readInt();
 					// A relation is stored by enum ordinal. Reordering or inserting Relation
 					// constants changes the meaning of saved worlds, and an ordinal past the end
 					// throws ArrayIndexOutOfBoundsException.
-					diplomacy.putRelation(diplomacyEntity, Relation.values()[v]);
+					diplomacy.putRelation(diplomacyEntity, Relation.values()[relation]);
 					// read duration
-					int s = in.readInt();
-					diplomacy.putDuration(diplomacyEntity, s);
+					int duration = in.readInt();
+					diplomacy.putDuration(diplomacyEntity, duration);
 				}
 				entity.setDiplomacy(diplomacy);
 			}
@@ -651,17 +651,17 @@ public final class WorldIO {
 			Entity entity = entityList.get(i);
 			{
 				// diplomacy
-				Diplomacy rel = entity.getDiplomacy();
+				Diplomacy diplomacy = entity.getDiplomacy();
 				// raw properties
-				EntityList list = rel.getEntities();
+				EntityList list = diplomacy.getEntities();
 				out.writeInt(list.size());
 				for (int a=0; a<list.size(); a++) {
 					Entity diplomacyEntity = list.get(a);
 					out.writeInt(entityList.indexOf(diplomacyEntity));
 					// Relations are written by ordinal, which ties the format to the order of the
 					// Relation constants.
-					out.writeInt(rel.getRelation(diplomacyEntity).ordinal());
-					out.writeInt(rel.getDuration(diplomacyEntity));
+					out.writeInt(diplomacy.getRelation(diplomacyEntity).ordinal());
+					out.writeInt(diplomacy.getDuration(diplomacyEntity));
 				}
 			}
 			{

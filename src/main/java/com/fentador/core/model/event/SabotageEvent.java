@@ -68,53 +68,53 @@ public class SabotageEvent extends EntityEvent {
 			entity.setMoney(entity.getMoney() + steal);
 			
 			/* organizers notice */
-			final Message messageV = new Message(); 
-			messageV.setRecipient(entity);
+			final Message organizerMessage = new Message(); 
+			organizerMessage.setRecipient(entity);
 			// Sender equals recipient, so this notice appears as a report to oneself.
-			messageV.setSender(entity);
-			messageV.setText(Translator.getString("text.SabotageReportSteal[i18n]：破坏报告 - STEAL") + "\n" +
+			organizerMessage.setSender(entity);
+			organizerMessage.setText(Translator.getString("text.SabotageReportSteal[i18n]：破坏报告 - STEAL") + "\n" +
 					Translator.getString("目标") + ": " + empire + ", " + ruler + "\n" +
 					Translator.getString("label.MoneyStolen[i18n]：钱被盗") +  ": " + Texter.moneyText(steal));
 			// Stamped with the previous turn, which matches how the other event notices here are
 			// dated.
-			messageV.setTurn(world.getTurn() - 1);
-			entity.getNoticeList().addOutgoing(messageV);
+			organizerMessage.setTurn(world.getTurn() - 1);
+			entity.getNoticeList().addOutgoing(organizerMessage);
 	
 			/* victim notice */
-			final Message messageO = new Message(); 
-			messageO.setRecipient(dest);
-			messageO.setSender(dest);
-			messageO.setText(Translator.getString("text.SabotageIncidentSteal[i18n]：破坏事件 - STEAL") + "\n" +
+			final Message victimMessage = new Message(); 
+			victimMessage.setRecipient(dest);
+			victimMessage.setSender(dest);
+			victimMessage.setText(Translator.getString("text.SabotageIncidentSteal[i18n]：破坏事件 - STEAL") + "\n" +
 					Translator.getString("text.EmpireXStoleY[i18n]：{0} 偷走了我们的 {1} 金币。", entity.getName(), steal));
-			messageO.setTurn(world.getTurn() - 1);
-			dest.getNoticeList().addIncoming(messageO);
+			victimMessage.setTurn(world.getTurn() - 1);
+			dest.getNoticeList().addIncoming(victimMessage);
 
 		} else if (sabotage == Sabotage.REVOLT) {
 			/* create revolt */
 			final int fac = 2;
 			// Morale is lowered by a flat 2 with no floor, so it can go below zero. The report
 			// shows this value as a percentage.
-			int dmg = dest.getMorale() - fac;
-			dest.setMorale(dmg);
+			int morale = dest.getMorale() - fac;
+			dest.setMorale(morale);
 
 			/* organizers notice */
-			final Message messageV = new Message(); 
-			messageV.setRecipient(entity);
-			messageV.setSender(entity);
-			messageV.setText(Translator.getString("text.SabotageReportRevolt[i18n]：破坏报告 - REVOLT") + "\n" +
+			final Message organizerMessage = new Message(); 
+			organizerMessage.setRecipient(entity);
+			organizerMessage.setSender(entity);
+			organizerMessage.setText(Translator.getString("text.SabotageReportRevolt[i18n]：破坏报告 - REVOLT") + "\n" +
 					Translator.getString("目标") + ": " + empire + ", " + ruler + "\n" +
 					Translator.getString("label.MoraleLowered[i18n]：士气降低") + ": -" + fac + "%");
-			messageV.setTurn(world.getTurn() - 1);
-			entity.getNoticeList().addOutgoing(messageV);
+			organizerMessage.setTurn(world.getTurn() - 1);
+			entity.getNoticeList().addOutgoing(organizerMessage);
 	
 			/* victim notice */
-			final Message messageO = new Message(); 
-			messageO.setRecipient(dest);
-			messageO.setSender(dest);
-			messageO.setText(Translator.getString("text.SabotageIncidentRevolt[i18n]：破坏事件 - REVOLT") + "\n" +
+			final Message victimMessage = new Message(); 
+			victimMessage.setRecipient(dest);
+			victimMessage.setSender(dest);
+			victimMessage.setText(Translator.getString("text.SabotageIncidentRevolt[i18n]：破坏事件 - REVOLT") + "\n" +
 					Translator.getString("{0} 引发了叛乱，使我们的士气降低了 {1}%。", entity.getName(), fac));
-			messageO.setTurn(world.getTurn() - 1);
-			dest.getNoticeList().addIncoming(messageO);
+			victimMessage.setTurn(world.getTurn() - 1);
+			dest.getNoticeList().addIncoming(victimMessage);
 
 		} else {
 			// Unknown types still fall through to the cost deduction below.

@@ -65,9 +65,9 @@ public class DiplomacyInquiry extends Inquiry {
       // sender becomes master - recipient becomes vassal
       
       // release the recipient from its previous masters and notify them
-      EntityList sourcesMaster = this.recipient.getDiplomacy().getEntitiesForRelation(Relation.VASSAL_MASTER);
-      for (int i = 0; i < sourcesMaster.size(); i++) {
-        Entity master = sourcesMaster.get(i);
+      EntityList recipientMasters = this.recipient.getDiplomacy().getEntitiesForRelation(Relation.VASSAL_MASTER);
+      for (int i = 0; i < recipientMasters.size(); i++) {
+        Entity master = recipientMasters.get(i);
         
         // replace the old vassalization with a cease fire
         master.getDiplomacy().putRelation(this.recipient, Relation.CEASE_FIRE);
