@@ -34,11 +34,11 @@ public final class FileUtility {
         long offset = 0;
         // Transfers are capped at 64 KiB per call, and a call may move fewer bytes than requested,
         // so the loop advances by the count actually done.
-        long copyCounter = Math.min(FILE_SIZE_COPY_BUFFER, fileSize);  
+        long chunkSize = Math.min(FILE_SIZE_COPY_BUFFER, fileSize);  
         // The do-while runs once even for an empty source; transferring zero bytes then leaves
         // fileSize at 0 and ends the loop.
         do {
-          long doneCount = in.transferTo(offset, copyCounter, out);
+          long doneCount = in.transferTo(offset, chunkSize, out);
           offset += doneCount;
           // If the source shrinks during the copy, transferTo can keep returning 0 while fileSize
           // stays positive, and the loop does not end.

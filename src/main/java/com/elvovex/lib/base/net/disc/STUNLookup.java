@@ -118,15 +118,15 @@ public final class STUNLookup {
 		stunDiscovery.shutDown();
 
 		// resolved?
-		StunAddress stunLocalAddress = report.getPublicAddress();
+		StunAddress stunPublicAddress = report.getPublicAddress();
 		// A report with no public address counts as failure, which lets the caller fall through to
 		// the next server.
-		if ((stunLocalAddress == null) || (stunLocalAddress.getSocketAddress() == null) || (stunLocalAddress.getSocketAddress().getAddress() == null)) {
+		if ((stunPublicAddress == null) || (stunPublicAddress.getSocketAddress() == null) || (stunPublicAddress.getSocketAddress().getAddress() == null)) {
 			throw new STUNException("STUN lookup failed for " + stunServer + "! No IP Address found, it's NULL.");
 		}
 		STUNResult result = new STUNResult();
-		result.setPublicIP(stunLocalAddress.getSocketAddress().getAddress().getHostAddress());
-		result.setPublicPort(stunLocalAddress.getSocketAddress().getPort());
+		result.setPublicIP(stunPublicAddress.getSocketAddress().getAddress().getHostAddress());
+		result.setPublicPort(stunPublicAddress.getSocketAddress().getPort());
 		// The NAT type tells the caller how likely an outside connection to the mapped port is.
 		result.setNatType(report.getNatType());
 		
@@ -141,8 +141,8 @@ public final class STUNLookup {
 	public static void main(String [] args) throws Exception {
 		try {
 			// STUN lookup
-			int aLocalPortYouWantToUse = 2525;
-			STUNResult result = performSTUNLookup(aLocalPortYouWantToUse);
+			int localPort = 2525;
+			STUNResult result = performSTUNLookup(localPort);
 
 			// NAT type shows what kind of success we might have.
 			System.out.println("Internet users can connect to (" + result.getNatType() + "):\n  IP = " + result.getPublicIP() + "\n  Port = " + result.getPublicPort() + "\n");
@@ -150,7 +150,7 @@ public final class STUNLookup {
 			System.out.println("Use http://http://www.canyouseeme.org to check port " + result.getPublicPort() + "...");
 
 			// start TCP server and wait for a remote connection
-			ServerSocket serverSocket = new ServerSocket(aLocalPortYouWantToUse);
+			ServerSocket serverSocket = new ServerSocket(localPort);
 			// accept gives up after 30000 ms and throws SocketTimeoutException.
 			serverSocket.setSoTimeout(30000);
 

@@ -64,7 +64,7 @@ public final class HttpMonitor implements Runnable {
 		// start monitor
 		instance.url = monitored;
 		instance.sender = sender;
-		instance.monitor = email;
+		instance.adminEmail = email;
 		instance.thread = new Thread(instance);
 		instance.thread.setPriority(Thread.MIN_PRIORITY);
 		instance.thread.start();
@@ -95,7 +95,7 @@ public final class HttpMonitor implements Runnable {
 	}
 	
 	// email address notified if the server needs to be restarted due to connection failure
-	private String monitor;
+	private String adminEmail;
 	private Sender sender;
 	private String url;
 
@@ -160,12 +160,12 @@ public final class HttpMonitor implements Runnable {
 				logger.log(Level.SEVERE, "Server not responding, initiating restart.");
 				
 		    	// send email to notify them
-		        if (monitor != null && sender != null) {
+		        if (adminEmail != null && sender != null) {
 		    		try {
 		    			// send mail	
 		    			String subject = "Server Failure";
 		    			String message = "The server appears down and fails to respond to queries:\nURL: " + url + "\n\nA server restart has been initiated.";
-		    			Mailer.send(monitor, "Server Admin", subject, message, sender);
+		    			Mailer.send(adminEmail, "Server Admin", subject, message, sender);
 		    		} catch (Exception e) {
 		    			// couldn't send to administrator...
 		    			logger.log(Level.WARNING, "Error sending shutdown information.", e);

@@ -47,8 +47,8 @@ class ChatOutputArea extends JPanel {
 		textPane.setOpaque(false);
 		textPane.setDefaultFont("${sans-serif}");
 		textPane.setDefaultSize(11);
-		textPane.setDefaultDecoration(1);
-		textPane.setLinkDecoration(3);
+		textPane.setDefaultDecoration(InternetTextPane.DECORATION_SMOOTH);
+		textPane.setLinkDecoration(InternetTextPane.DECORATION_SMOOTH | InternetTextPane.DECORATION_UNDERLINE);
 		
 		// add pane w/ scroll bar
 		add(new JScrollPane(textPane), BorderLayout.CENTER);

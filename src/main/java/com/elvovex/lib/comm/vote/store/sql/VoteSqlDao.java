@@ -152,7 +152,7 @@ public class VoteSqlDao implements VoteDao {
         ResultSet result = null;
         try {
             // open connection
-            connection = DatabaseManager.getConnection(database, /* update = */ false);
+            connection = DatabaseManager.getConnection(database, /* writable = */ false);
             
             // create statement
             statement = connection.prepareStatement("SELECT * FROM " + table() + " WHERE id = ?");
@@ -196,7 +196,7 @@ public class VoteSqlDao implements VoteDao {
         ResultSet result = null;
         try {
             // open connection
-            connection = DatabaseManager.getConnection(database, /* update = */ false);
+            connection = DatabaseManager.getConnection(database, /* writable = */ false);
 
             // this list
             list = new VoteList();
@@ -273,7 +273,7 @@ public class VoteSqlDao implements VoteDao {
         ResultSet result = null;
         try {
         	// open connection
-        	connection = DatabaseManager.getConnection(database, /* update = */ false);
+        	connection = DatabaseManager.getConnection(database, /* writable = */ false);
 
         	// my list
         	VoteList list = new VoteList();
@@ -321,7 +321,7 @@ public class VoteSqlDao implements VoteDao {
         ResultSet result = null;
         try {
         	// open connection
-        	connection = DatabaseManager.getConnection(database, /* update = */ false);
+        	connection = DatabaseManager.getConnection(database, /* writable = */ false);
 
         	// find count
             statement = connection.prepareStatement("SELECT count(id) AS size FROM " + table());

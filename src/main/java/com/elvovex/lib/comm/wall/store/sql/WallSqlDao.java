@@ -138,7 +138,7 @@ public class WallSqlDao implements WallDao {
         ResultSet result = null;
         try {
         	// open connection
-        	connection = DatabaseManager.getConnection(database, /* update = */ false);
+        	connection = DatabaseManager.getConnection(database, /* writable = */ false);
            
         	// read database entry
             statement = connection.prepareStatement("SELECT * FROM " + table() + " WHERE id = ?");
@@ -172,7 +172,7 @@ public class WallSqlDao implements WallDao {
         PreparedStatement statement = null;
         try {
         	// open connection
-        	connection = DatabaseManager.getConnection(database, /* update = */ true);
+        	connection = DatabaseManager.getConnection(database, /* writable = */ true);
 
         	// prepare statement
         	statement = connection.prepareStatement("DELETE FROM " + table() + " WHERE ref_id = ?");
@@ -197,7 +197,7 @@ public class WallSqlDao implements WallDao {
         ResultSet result = null;
         try {
         	// open connection
-        	connection = DatabaseManager.getConnection(database, /* update = */ false);
+        	connection = DatabaseManager.getConnection(database, /* writable = */ false);
 
         	// my list
         	WallMessageList list = new WallMessageList();
@@ -239,7 +239,7 @@ public class WallSqlDao implements WallDao {
         ResultSet result = null;
         try {
         	// open connection
-        	connection = DatabaseManager.getConnection(database, /* update = */ false);
+        	connection = DatabaseManager.getConnection(database, /* writable = */ false);
 
         	// find count
             statement = connection.prepareStatement("SELECT count(id) AS size FROM " + table() + " WHERE ref_id = ?");
@@ -270,7 +270,7 @@ public class WallSqlDao implements WallDao {
         ResultSet result = null;
         try {
         	// open connection
-        	connection = DatabaseManager.getConnection(database, /* update = */ false);
+        	connection = DatabaseManager.getConnection(database, /* writable = */ false);
 
         	// my list
         	WallMessageList list = new WallMessageList();
@@ -312,7 +312,7 @@ public class WallSqlDao implements WallDao {
         ResultSet result = null;
         try {
     		// open connection
-        	connection = DatabaseManager.getConnection(database, /* update = */ false);
+        	connection = DatabaseManager.getConnection(database, /* writable = */ false);
 
     		// find count
             statement = connection.prepareStatement("SELECT count(id) AS size FROM " + table() + " WHERE ref_id = ? AND date_time > ?");
