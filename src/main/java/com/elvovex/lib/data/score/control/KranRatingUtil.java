@@ -143,28 +143,28 @@ public final class KranRatingUtil {
 	public static double getPlayersFactor(int players) {
 	    // this is a constant factor for the competition if players!=2
 	    // for players=2, which is a special case, it is set to 1
-		double st = players - 2;
+		double n = players - 2;
 		// (1 + 1/n)^n with n = players - 2. For players = 2 this is 1/0 = Infinity raised to 0,
 		// which Java evaluates as 1. For 5 players it is (4/3)^3, about 2.37.
-		return Math.pow(1/st + 1,st);
+		return Math.pow(1/n + 1,n);
 }
 
 	/**
 	 * Get the probability that player A will win a competition against all other players in the list.
 	 */
 	public static double getWinProbability(Rating ra, RatingList list) {
-		double st = 0;
+		double oddsSum = 0;
 
 		// iterate through list of all other players
 		for (Rating x : list) {
 			// Adds the odds of each opponent beating a. The result is 1 over the sum of those
 			// odds.
-			st +=  getWinProbability(x,  ra)/(1-getWinProbability(x,  ra));
+			oddsSum +=  getWinProbability(x,  ra)/(1-getWinProbability(x,  ra));
 		}
 
 		// invert sum and return probability
-                st = 1/st;
-		return st;
+                oddsSum = 1/oddsSum;
+		return oddsSum;
 	}
 
 
@@ -181,11 +181,11 @@ public final class KranRatingUtil {
 			// convert to RS rating
                         double rsa = convertRatingToStrength(orig.getRating()) * Math.exp(orig.getVolatility() / SCALE);
                         double rsb = convertRatingToStrength(list.get(i).getRating()) * Math.exp(list.get(i).getVolatility() / SCALE);
-			double rklowa = Math.log(rsa) / Math.log(9) * SCALE;
-			double rklowb = Math.log(rsb) / Math.log(9) * SCALE;
+			double scaledA = Math.log(rsa) / Math.log(9) * SCALE;
+			double scaledB = Math.log(rsb) / Math.log(9) * SCALE;
 			// Uses only the opponent's volatility, unlike the pairwise win probability, which
 			// combines both.
-			rank += expectedScore(rklowb, rklowa, list.get(i).getVolatility());
+			rank += expectedScore(scaledB, scaledA, list.get(i).getVolatility());
 		}
 
 		// return expected rank (add one half)
@@ -446,9 +446,9 @@ public final class KranRatingUtil {
 					double perfy = performed[c+1];
 					
 					if (perfy > perfx) {
-                	                	int dir = order[c];
+                	                	int swap = order[c];
         	                        	order[c] = order[c+1];
-	                        	        order[c+1] = dir;
+	                        	        order[c+1] = swap;
 		                               	performed[c] = perfy;
                 	                	performed[c+1] = perfx;
                       				}

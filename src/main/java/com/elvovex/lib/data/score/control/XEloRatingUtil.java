@@ -83,11 +83,11 @@ public final class XEloRatingUtil {
 	
 	public static double getWinProbability(Rating rating, Rating other) {
 		double rating_difference = other.getRating() - rating.getRating();
-		double volatility2_difference = other.getVolatility() * other.getVolatility() + rating.getVolatility() * rating.getVolatility();
+		double volatilitySquaredSum = other.getVolatility() * other.getVolatility() + rating.getVolatility() * rating.getVolatility();
 
 		// Probability that "rating" beats "other": positive when other is rated higher, so the
 		// result exceeds 0.5 for a lower-rated "rating". Equal ratings give erf(0) = 0, hence 0.5.
-		double erf = erf(rating_difference / Math.sqrt(2 * volatility2_difference));
+		double erf = erf(rating_difference / Math.sqrt(2 * volatilitySquaredSum));
 		return ( 0.5 * ( 1 + erf ) );
 	}
 	

@@ -37,7 +37,7 @@ public class RatingSqlDao implements RatingDao {
 	public void setup() throws IOException {
 		// create the table
 		try {
-			// create table using the SQLXML descriptor
+			// create table using the Liquibase change log
 			String descriptor = getClass().getPackage().getName().replace('.', '/') + "/rating.xml";
 			DatabaseManager.createTable(database, descriptor, table);
 		} catch (SQLException e) {

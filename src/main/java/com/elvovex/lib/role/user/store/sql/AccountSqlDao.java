@@ -47,10 +47,10 @@ public class AccountSqlDao implements AccountDao {
 	public void setup() throws IOException {
 		try {
 			// create the table from the schema file
-			String table = "account";
+			String changeLog = "account";
 			// Builds a resource path from the package name, e.g.
 			// "com/elvovex/lib/role/user/store/sql/account.xml".
-			String file = this.getClass().getPackage().getName().replace('.', '/') + "/" + table + ".xml";
+			String file = this.getClass().getPackage().getName().replace('.', '/') + "/" + changeLog + ".xml";
 			DatabaseManager.createTable(database, file, table());
 		} catch (SQLException e) {
 			// Converts the SQLException to an IOException to match the DAO signature. The original

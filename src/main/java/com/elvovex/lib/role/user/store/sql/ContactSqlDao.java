@@ -38,8 +38,8 @@ public class ContactSqlDao implements ContactDao {
 	public void setup() throws IOException {
 		try {
 			// create the table from the schema file
-			String table = "contact";
-			String file = this.getClass().getPackage().getName().replace('.', '/') + "/" + table + ".xml";
+			String changeLog = "contact";
+			String file = this.getClass().getPackage().getName().replace('.', '/') + "/" + changeLog + ".xml";
 			DatabaseManager.createTable(database, file, table());
 		} catch (SQLException e) {
 			throw (IOException) new IOException().initCause(e);

@@ -308,12 +308,12 @@ public class ProfileSqlDao implements ProfileDao {
             // An empty id list returns an empty list without querying, since "IN ()" is not valid
             // SQL.
             if (ids.size() > 0) {
-                StringBuilder names = new StringBuilder();
-                names.append('?');
+                StringBuilder placeholders = new StringBuilder();
+                placeholders.append('?');
                 // Builds one placeholder per id; for example, 3 ids give "?,?,?".
-                for (int i = 1; i < ids.size(); i++) names.append(',').append('?');
+                for (int i = 1; i < ids.size(); i++) placeholders.append(',').append('?');
                 
-                statement = connection.prepareStatement("SELECT * FROM " + table() + " WHERE id IN (" + names.toString() + ")");
+                statement = connection.prepareStatement("SELECT * FROM " + table() + " WHERE id IN (" + placeholders.toString() + ")");
                 for (int i = 0; i < ids.size(); i++) {
                     // JDBC parameters are 1-based, so id i binds to position i + 1.
                     statement.setLong(i + 1, ids.get(i)); 

@@ -27,9 +27,9 @@ public class DirectHandlerControl extends ModeHandlerControl {
 	// class members
 	private DirectControl control;
 	
-	public DirectHandlerControl(DirectControl handler) {
-		super(handler);
-		this.control = handler;
+	public DirectHandlerControl(DirectControl control) {
+		super(control);
+		this.control = control;
 	}
 	
 	/**
