@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fentador.androidlib.R;
 import com.fentador.core.control.Director;
 import com.fentador.core.control.Texter;
+import com.fentador.core.model.action.DisbandAction;
 import com.fentador.core.model.world.Province;
 import com.fentador.core.model.world.ProvinceList;
 
@@ -39,7 +40,7 @@ public class ActionDisbandView extends LinearLayout {
 	public void setup(Director director, final SoundPlayer soundPlayer) {
 		this.director = director;
 
-		((TextView) findViewById(R.id.game_disband_move_cost_text)).setText(Texter.movesText(-1));
+		((TextView) findViewById(R.id.game_disband_move_cost_text)).setText(Texter.movesText(-DisbandAction.MOVES));
 
 		Button okButton = (Button) findViewById(R.id.game_button_disband_ok);
 		okButton.setFocusable(false);

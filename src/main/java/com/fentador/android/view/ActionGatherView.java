@@ -49,7 +49,7 @@ public class ActionGatherView extends LinearLayout {
         this.director = director;
 
         // Setup Cost
-        String cost = Texter.movesText(-10);
+        String cost = Texter.movesText(-GatherAction.MOVES);
         TextView moveText = (TextView) findViewById(R.id.game_gather_move_cost_text);
         moveText.setText(cost);
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fentador.androidlib.R;
 import com.fentador.core.control.Director;
 import com.fentador.core.control.Texter;
+import com.fentador.core.model.action.MessageAction;
 import com.fentador.core.model.player.Entity;
 import com.fentador.core.model.player.EntityList;
 
@@ -39,7 +40,7 @@ public class ActionMessageView extends LinearLayout {
 	public void setup(Director director, final SoundPlayer soundPlayer) {
 		this.director = director;
 
-		((TextView) findViewById(R.id.game_message_move_cost_text)).setText(Texter.movesText(-1));
+		((TextView) findViewById(R.id.game_message_move_cost_text)).setText(Texter.movesText(-MessageAction.MOVES));
 
 		Button okButton = (Button) findViewById(R.id.game_button_message_ok);
 		okButton.setFocusable(false);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fentador.androidlib.R;
 import com.fentador.core.control.Director;
 import com.fentador.core.control.Texter;
+import com.fentador.core.model.action.MoveAction;
 import com.fentador.core.model.world.Province;
 import com.fentador.core.model.world.ProvinceList;
 
@@ -49,7 +50,7 @@ public class ActionMoveView extends LinearLayout {
         this.director = director;
 
         // Setup Cost
-        String cost = Texter.movesText(-10);
+        String cost = Texter.movesText(-MoveAction.MOVES);
         TextView moveText = (TextView) findViewById(R.id.game_move_move_cost_text);
         moveText.setText(cost);
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fentador.androidlib.R;
 import com.fentador.core.control.Director;
 import com.fentador.core.control.Texter;
+import com.fentador.core.model.action.PurchaseAction;
 import com.fentador.core.model.world.Province;
 import com.fentador.core.model.world.ProvinceList;
 
@@ -47,7 +48,7 @@ public class ActionPurchaseView extends LinearLayout {
         this.director = director;
 
         // A fixed cost of 25 moves, set once because it does not depend on the province.
-        String cost = Texter.movesText(-25);
+        String cost = Texter.movesText(-PurchaseAction.MOVES);
         TextView moveText = (TextView) findViewById(R.id.game_purchase_move_cost_text);
         moveText.setText(cost);
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fentador.androidlib.R;
 import com.fentador.core.control.Director;
 import com.fentador.core.control.Texter;
+import com.fentador.core.model.action.RecruitAction;
 import com.fentador.core.model.world.Province;
 import com.fentador.core.model.world.ProvinceList;
 
@@ -46,7 +47,7 @@ public class ActionRecruitView extends LinearLayout {
         this.director = director;
 
         // Setup Cost
-        String cost = Texter.movesText(-10);
+        String cost = Texter.movesText(-RecruitAction.MOVES);
         TextView moveText = (TextView) findViewById(R.id.game_recruit_move_cost_text);
         moveText.setText(cost);
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fentador.androidlib.R;
 import com.fentador.core.control.Director;
 import com.fentador.core.control.Texter;
+import com.fentador.core.model.action.SupportAction;
 import com.fentador.core.model.player.Entity;
 import com.fentador.core.model.player.EntityList;
 
@@ -41,7 +42,7 @@ public class ActionSupportView extends LinearLayout {
 		
 		TextView costText = (TextView)findViewById(R.id.game_support_move_cost_text);
 		// The move cost is fixed at 20 here and does not depend on the amount chosen.
-		costText.setText(Texter.movesText(-20));
+		costText.setText(Texter.movesText(-SupportAction.MOVES));
 		
 		// buttons
 		Button okButton = (Button) findViewById(R.id.game_button_gather_ok);

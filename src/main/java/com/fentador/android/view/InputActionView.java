@@ -12,9 +12,15 @@ import com.fentador.core.model.action.Action;
 import com.fentador.core.model.action.ActionList;
 import com.fentador.core.model.action.BuildAction;
 import com.fentador.core.model.action.DiplomacyAction;
+import com.fentador.core.model.action.DisbandAction;
 import com.fentador.core.model.action.EspionageAction;
+import com.fentador.core.model.action.GatherAction;
+import com.fentador.core.model.action.MessageAction;
+import com.fentador.core.model.action.MoveAction;
 import com.fentador.core.model.action.PurchaseAction;
+import com.fentador.core.model.action.RecruitAction;
 import com.fentador.core.model.action.SabotageAction;
+import com.fentador.core.model.action.SupportAction;
 import com.fentador.core.model.world.Building;
 import com.fentador.core.model.world.Province;
 
@@ -268,7 +274,7 @@ public class InputActionView extends LinearLayout {
 				if (director.getWorld().getSetup().isTransactions()) {
 					// Purchasing needs 25 moves and enough money for the province's future cost,
 					// which is computed from its population, economy and military.
-					boolean enabled = currentMoves >= 25 && currentMoney >= director.getWorld().getMarket().getProvinceCostFuture(province.getPopulation(), province.getEconomy(), province.getMilitary());
+					boolean enabled = currentMoves >= PurchaseAction.MOVES && currentMoney >= director.getWorld().getMarket().getProvinceCostFuture(province.getPopulation(), province.getEconomy(), province.getMilitary());
 					
 					// no duplicate purchase actions per province!
 					ActionList actions = director.actions();
@@ -301,7 +307,7 @@ public class InputActionView extends LinearLayout {
 				// money as long as the province has at least one neighbour.
 				enabled = currentMoney >= director.getWorld().getMarket().getShippingCost(1);
 				buttonMove.setVisibility(VISIBLE);
-				buttonMove.setEnabled(currentMoves >= 10 && province.getMilitary() > 0 && (enabled || province.getNeighbors().size() > 0));
+				buttonMove.setEnabled(currentMoves >= MoveAction.MOVES && province.getMilitary() > 0 && (enabled || province.getNeighbors().size() > 0));
 				
 				// Fortify needs 5 moves, no existing fortification and the fortify cost; a
 				// FORTIFICATION build already queued here also disables it.
@@ -337,11 +343,11 @@ public class InputActionView extends LinearLayout {
 				
 				// The check is against the cost of recruiting one unit; the recruit count is
 				// chosen after the order is triggered.
-				enabled = currentMoves >= 10 && currentMoney >= director.getWorld().getMarket().getRecruitingCost(1);
+				enabled = currentMoves >= RecruitAction.MOVES && currentMoney >= director.getWorld().getMarket().getRecruitingCost(1);
 				buttonRecruit.setVisibility(VISIBLE);
 				buttonRecruit.setEnabled(enabled);
 				
-				enabled = currentMoves >= 1 && province.getMilitary() > 0;
+				enabled = currentMoves >= DisbandAction.MOVES && province.getMilitary() > 0;
 				buttonDisband.setVisibility(VISIBLE);
 				buttonDisband.setEnabled(enabled);
 
@@ -349,7 +355,7 @@ public class InputActionView extends LinearLayout {
 				if (director.getWorld().getSetup().isNoLegacy()) {
 					buttonGather.setVisibility(GONE);
 				} else {
-					enabled = (currentMoves >= 10) && (currentMoney > 0);
+					enabled = (currentMoves >= GatherAction.MOVES) && (currentMoney > 0);
 					buttonGather.setVisibility(VISIBLE);
 					buttonGather.setEnabled(enabled);
 				}
@@ -386,7 +392,7 @@ public class InputActionView extends LinearLayout {
 				if (director.getWorld().getSetup().isNoMessaging()) {
 					buttonMessage.setVisibility(GONE);
 				} else {
-					boolean enabled = currentMoves >= 1;
+					boolean enabled = currentMoves >= MessageAction.MOVES;
 					buttonMessage.setVisibility(VISIBLE);
 					buttonMessage.setEnabled(enabled);
 					order = true;
@@ -396,7 +402,7 @@ public class InputActionView extends LinearLayout {
 				if (director.getWorld().getSetup().isTransactions()) {
 					// Support reuses the transactions flag that controls purchases, and needs 20
 					// moves and any positive money.
-					boolean enabled = (currentMoves >= 20) && (currentMoney > 0);
+					boolean enabled = (currentMoves >= SupportAction.MOVES) && (currentMoney > 0);
 					buttonSupport.setVisibility(VISIBLE);
 					buttonSupport.setEnabled(enabled);
 					order = true;

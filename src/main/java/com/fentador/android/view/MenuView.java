@@ -21,6 +21,7 @@ import com.fentador.androidlib.R;
 import com.fentador.core.control.Director;
 import com.fentador.core.control.Texter;
 import com.fentador.core.model.World;
+import com.fentador.core.model.action.MessageAction;
 import com.fentador.core.model.player.Entity;
 import com.fentador.core.model.player.EntityList;
 import com.fentador.core.model.player.Relation;
@@ -122,7 +123,7 @@ public class MenuView extends LinearLayout {
 				answer(false);
 			}
 		});
-		((TextView) findViewById(R.id.game_message_reply_cost_text)).setText(Texter.movesText(-1));
+		((TextView) findViewById(R.id.game_message_reply_cost_text)).setText(Texter.movesText(-MessageAction.MOVES));
 	}
 
 	private void answer(boolean confirm) {
