@@ -190,7 +190,7 @@ public class MultiSelectActivity extends Activity {
 				// The cast to DirectManager holds only for realms that use the direct mode.
 				manager = (DirectManager)app.getCoordinator().getModeManager(realmId);
 				game = manager.getGame(gameId);
-				TurnManager gameManager = (TurnManager)manager.getGameManager(game);
+				TurnManager gameManager = manager.getGameManager(game);
 				World world = (World)gameManager.getWorld();
 				return world;
 			}
@@ -309,7 +309,7 @@ public class MultiSelectActivity extends Activity {
 		boolean handled = false;
 		// Only the first back press is handled, so a held key does not trigger it repeatedly.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-			((MultiSelectActivity)MultiSelectActivity.this).progress();		
+			MultiSelectActivity.this.progress();		
 			handled = true;
 		} else {
 			handled = super.onKeyDown(keyCode, event);

@@ -111,7 +111,7 @@ public class MultiViewActivity extends Activity implements Runnable {
 			public void onClick(View view) {
 				// The turn manager is handed to GameActivity through a static field before this
 				// activity finishes, because GameActivity is started without extras.
-				GameActivity.manager = (TurnManager) manager.getGameManager(game);
+				GameActivity.manager = manager.getGameManager(game);
 
 				// done with the lobby
 				finish(); 
@@ -134,7 +134,7 @@ public class MultiViewActivity extends Activity implements Runnable {
 							// reset turn man
 			            	AndroidWorker resetTask = new AndroidWorker(MultiViewActivity.this) {
 				        		public Object work() throws Exception {
-				        			TurnManager gameManager = (TurnManager) manager.getGameManager(game);
+				        			TurnManager gameManager = manager.getGameManager(game);
 				        			gameManager.reset();
 				        			return null;
 				        		}
@@ -190,7 +190,7 @@ public class MultiViewActivity extends Activity implements Runnable {
 				// start the game
 				AndroidWorker startTask = new AndroidWorker(MultiViewActivity.this) {
 	        		public Object work() throws Exception {
-	        			TurnManager gameManager = (TurnManager) manager.getGameManager(game);
+	        			TurnManager gameManager = manager.getGameManager(game);
 	        			gameManager.start();
 	        			// The game is fetched again after start so that later turn checks see the
 	        			// started state rather than the stale lobby copy.
@@ -261,7 +261,7 @@ public class MultiViewActivity extends Activity implements Runnable {
 				game = manager.getGame(gameId);
 
 				// go on
-		    	gameManager = (TurnManager) manager.getGameManager(game);
+		    	gameManager = manager.getGameManager(game);
 
 				World world = (World) gameManager.getWorld();
 				BitGroup status = manager.getStatus(game, manager.getAccount());
@@ -503,7 +503,7 @@ public class MultiViewActivity extends Activity implements Runnable {
 			try {
 				// A sleep that is interrupted is only logged, and the loop then checks the thread
 				// field again.
-				Thread.sleep((long) 900);
+				Thread.sleep(900);
 			} catch (InterruptedException e) {
 				logger.log(Level.WARNING, "Threading problem.", e);
 			}

@@ -238,7 +238,7 @@ public class SingleCreateActivity extends Activity {
 		// scenarioIndex starts at 0, so a map with no scenarios throws here on the initial call.
 		Scenario scenario = map.getScenarioList().get(scenarioIndex);
 		for (int i = 0; i < scenario.getEntityNames().size(); i++) {
-			empireAdapter.add((CharSequence) scenario.getEntityNames().get(i));
+			empireAdapter.add(scenario.getEntityNames().get(i));
 		}
 	}
 

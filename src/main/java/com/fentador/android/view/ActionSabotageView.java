@@ -62,7 +62,7 @@ public class ActionSabotageView extends LinearLayout {
 			public void onItemSelected(AdapterView parent, View view, int pos, long id) {
 				// Looks up the option by spinner position in sabotageRequests, which only works
 				// while the adapter and list stay in step.
-				Sabotage sabotage = (Sabotage)sabotageRequests.get(sabotageSpinner.getSelectedItemPosition());
+				Sabotage sabotage = sabotageRequests.get(sabotageSpinner.getSelectedItemPosition());
 				// getMoves is negated so the cost line shows moves as spent.
 				String text = Texter.movesText(- SabotageAction.getMoves(sabotage));
 				((TextView)findViewById(R.id.game_sabotage_move_cost_text)).setText(text);
@@ -85,7 +85,7 @@ public class ActionSabotageView extends LinearLayout {
 				if (pos < 0) {
 					return;
 				}
-				Sabotage sabotage = (Sabotage)sabotageRequests.get(pos);
+				Sabotage sabotage = sabotageRequests.get(pos);
 				// An empty option list (nothing affordable) leaves no position to look up, so the
 				// tap is ignored above.
 				listener.onActionSabotage(entity, true, sabotage);

@@ -193,7 +193,7 @@ public class ChatManagerView extends LinearLayout implements Runnable {
 								ChatMessageList messages = update.getMessages();
 								for (int i=0; i<messages.size(); i++) {
 									// retrieve message
-									ChatMessage message = (ChatMessage)messages.get(i);
+									ChatMessage message = messages.get(i);
 									Account user = message.getAccount();
 									
 									// check if advertisement, i.e. null user involved...
