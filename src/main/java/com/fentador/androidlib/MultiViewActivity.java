@@ -222,7 +222,7 @@ public class MultiViewActivity extends Activity implements Runnable {
 			        .setPositiveButton(R.string.button_delete_text, new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int which) { 
 			            	// delete game
-			            	AndroidWorker disjoinTask = new AndroidWorker(MultiViewActivity.this) {
+			            	AndroidWorker deleteTask = new AndroidWorker(MultiViewActivity.this) {
 				        		public Object work() throws Exception {
 				        			manager.deleteGame(game);
 				        			return null;
@@ -235,7 +235,7 @@ public class MultiViewActivity extends Activity implements Runnable {
 								public void onError() {
 								}
 				        	};
-				        	disjoinTask.start();
+				        	deleteTask.start();
 							
 			            }
 			         })

@@ -86,16 +86,16 @@ public class ActionSupportView extends LinearLayout {
 		});
 	}
 
-	public void display(Entity enemy) {
-		if (enemy != null) {
+	public void display(Entity recipient) {
+		if (recipient != null) {
 			// get entity
 			EntityList entityList = director.getWorld().getEntityList();
-			entity = entityList.indexOf(enemy);
+			entity = entityList.indexOf(recipient);
 			
 			// seekbar is used for selecting the amount of money...
-	        final SeekBar costSeekBar = (SeekBar)findViewById(R.id.game_support_money_seekbar);
+	        final SeekBar moneySeekBar = (SeekBar)findViewById(R.id.game_support_money_seekbar);
 	        // The change listener is replaced on each display call, so only one stays attached.
-	        costSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+	        moneySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					long money = seekBar.getProgress();
 					
@@ -112,9 +112,9 @@ public class ActionSupportView extends LinearLayout {
 			// The amount is capped at 40000 or the entity's money, whichever is lower; with 15000
 			// money the max is 15000. The cap keeps the int cast below from overflowing.
 			long max = Math.min(40000, entityMoney);
-	        costSeekBar.setMax((int) max);
+	        moneySeekBar.setMax((int) max);
 	        // The amount resets to 0 on each display.
-	        costSeekBar.setProgress(0);
+	        moneySeekBar.setProgress(0);
 			
 			// make visible!
 			setVisibility(View.VISIBLE);

@@ -46,10 +46,10 @@ public class AdjustView extends LinearLayout implements Director.DirectorListene
 	}
 	
 	/**
-	 * itemResource and flagFactory are not used here; the director listener is registered last,
+	 * itemResource and flagResource are not used here; the director listener is registered last,
 	 * after all three controls exist.
 	 */
-	public void setup(final Director director, ItemResource itemResource, FlagResource flagFactory, final SoundPlayer soundPlayer) {
+	public void setup(final Director director, ItemResource itemResource, FlagResource flagResource, final SoundPlayer soundPlayer) {
 		// save reference to model
 		this.director = director;
 

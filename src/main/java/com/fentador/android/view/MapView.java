@@ -584,7 +584,7 @@ public class MapView extends View implements Runnable, Director.DirectorListener
         };
 
         int ms = 50;
-        long nextTurn = SystemClock.uptimeMillis() + ms;
+        long nextTick = SystemClock.uptimeMillis() + ms;
         Thread currentThread = Thread.currentThread();
 
         while (thread == currentThread) {
@@ -604,14 +604,14 @@ public class MapView extends View implements Runnable, Director.DirectorListener
 
             try {
                 long now = SystemClock.uptimeMillis();
-                long sleep = nextTurn - now;
+                long sleep = nextTick - now;
                 // Sleeps until the next fixed tick. If the loop has fallen behind, it restarts the
                 // schedule from now instead of running a burst of catch-up ticks.
                 if (sleep > 0) {
                     Thread.sleep(sleep);
-                    nextTurn += ms;
+                    nextTick += ms;
                 } else {
-                    nextTurn = SystemClock.uptimeMillis() + ms;
+                    nextTick = SystemClock.uptimeMillis() + ms;
                 }
             } catch (InterruptedException e) {
                 logger.log(Level.SEVERE, "Sleep error.", e);
@@ -790,21 +790,21 @@ public class MapView extends View implements Runnable, Director.DirectorListener
 
             for (int i = 0; i < provinceList.size(); i++) {
                 Province province = provinceList.get(i);
-                Entity entityF = province.getOwner();
+                Entity owner = province.getOwner();
                 Path path = provincePaths[i];
 
                 // Provinces are filled with alpha 0x90 over the base image. Unowned provinces use
                 // grey, and owned ones use the owner's RGB with that alpha forced in.
                 int color = 0x90AAAAAA;
-                if (entityF != null) {
+                if (owner != null) {
                     color = (province.getOwner().getColor() & 0x00FFFFFF)
                             | 0x90000000;
                 }
                 provincePaint.setColor(color);
                 bitmapCanvas.drawPath(path, provincePaint);
 
-                if (entityF != null) {
-                    int vassalLevel = entityF.getDiplomacy().getVassalLevel();
+                if (owner != null) {
+                    int vassalLevel = owner.getDiplomacy().getVassalLevel();
                     // Vassals get a second pass with a tiled pattern. Level 1 uses one shader and
                     // any higher level uses the other. The shader is cleared afterwards so later
                     // fills stay plain.
