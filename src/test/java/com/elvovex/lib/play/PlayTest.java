@@ -20,6 +20,7 @@ import com.elvovex.lib.role.user.model.Account;
 import com.elvovex.lib.role.user.model.AccountList;
 import com.elvovex.lib.role.user.model.ContactList;
 import com.elvovex.lib.role.user.model.Logon;
+import com.elvovex.lib.role.user.model.Security;
 import com.elvovex.lib.role.user.model.SettingList;
 import com.elvovex.lib.base.type.BitGroup;
 
@@ -90,7 +91,7 @@ public final class PlayTest {
 		};
 	}
 
-	/** Knows ann and bob. */
+	/** Knows ann and bob; bob is an admin. */
 	public static UserAdapter users() {
 		return new UserAdapter() {
 			public Account getAccount(long id) {
@@ -108,6 +109,11 @@ public final class PlayTest {
 			}
 			public SettingList getSettingList(AccountList accounts) {
 				return null;
+			}
+			public Security getSecurity(Account account) {
+				Security security = new Security();
+				security.setPermissions(new BitGroup(account.equals(BOB) ? 1 : 0));
+				return security;
 			}
 		};
 	}

@@ -17,6 +17,7 @@ import com.elvovex.lib.role.user.control.UserAdapter;
 import com.elvovex.lib.role.user.control.UserNotifier;
 import com.elvovex.lib.role.user.model.Account;
 import com.elvovex.lib.role.user.model.AccountList;
+import com.elvovex.lib.role.user.model.Security;
 
 import java.io.IOException;
 
@@ -144,6 +145,11 @@ public class ChatLogic {
 			answer = new ChatAnswer(text);
 				
 		} else if (params[0].equals("ban")) {
+			// only root, meta and admins holding a permission may ban
+			Security security = userAdapter.getSecurity(command.getAccount());
+			if (!security.isRoot() && !security.isMeta() && security.getPermissions().getBits() == 0) {
+				throw new ChatException("error.NoPermissionToBan[i18n]: No permission to ban users.");
+			}
 			Account account = params.length > 1 ? adapter.getAccount(params[1]) : null;
 			if (account != null) {
 				// set ban

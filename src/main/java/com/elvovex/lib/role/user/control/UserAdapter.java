@@ -4,6 +4,7 @@ import com.elvovex.lib.base.type.list.LongList;
 import com.elvovex.lib.role.user.model.Account;
 import com.elvovex.lib.role.user.model.AccountList;
 import com.elvovex.lib.role.user.model.ContactList;
+import com.elvovex.lib.role.user.model.Security;
 import com.elvovex.lib.role.user.model.SettingList;
 
 import java.io.IOException;
@@ -20,5 +21,7 @@ public interface UserAdapter {
 	ContactList getContactList(AccountList accounts) throws IOException;
 
 	SettingList getSettingList(AccountList accounts) throws IOException;
+
+	Security getSecurity(Account account) throws IOException;
 
 }

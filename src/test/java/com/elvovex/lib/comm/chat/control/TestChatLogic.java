@@ -5,6 +5,7 @@ import com.elvovex.lib.comm.chat.control.impl.ChatWordEngine;
 import com.elvovex.lib.comm.chat.model.ChatChannel;
 import com.elvovex.lib.comm.chat.model.ChatMessage;
 import com.elvovex.lib.comm.chat.model.ChatUpdate;
+import com.elvovex.lib.play.PlayTest;
 import com.elvovex.lib.role.user.model.Account;
 
 import org.junit.Assert;
@@ -20,7 +21,7 @@ public class TestChatLogic {
 	private ChatChannel lobby = new ChatChannel("Lobby");
 
 	private ChatLogic create(long timeout) {
-		return new ChatLogic(null, null, null, null, null, null, null, new ChatMemoryAdapter(timeout), new ChatWordEngine("darn"));
+		return new ChatLogic(PlayTest.users(), null, null, null, null, null, null, new ChatMemoryAdapter(timeout), new ChatWordEngine("darn"));
 	}
 
 	@Test
@@ -81,6 +82,12 @@ public class TestChatLogic {
 			Assert.fail("a banned user cannot send commands");
 		} catch (ChatException e) {
 			// refused
+		}
+		try {
+			logic.sendCommand(lobby, new ChatMessage(new Account(3, "cid"), "ban bob"));
+			Assert.fail("only admins ban");
+		} catch (ChatException e) {
+			Assert.assertTrue(e.getMessage().startsWith("error.NoPermissionToBan"));
 		}
 		Assert.assertEquals("User not found.", logic.sendCommand(lobby, new ChatMessage(b, "ban carl")).getText());
 		Assert.assertEquals("User bob has been banned for 7 minutes.", logic.sendCommand(lobby, new ChatMessage(b, "ban bob")).getText());
