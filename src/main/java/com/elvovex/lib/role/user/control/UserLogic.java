@@ -387,6 +387,14 @@ public class UserLogic implements UserValidator, UserAdapter {
 		}
 	}
 
+	/** Notifies the accounts holding any of the given permissions. */
+	public void notifyAdmins(BitGroup permissions, String title, String message) throws IOException {
+		AccountList admins = getAdminList(permissions, 0, Integer.MAX_VALUE);
+		for (int i = 0; i < admins.size(); i++) {
+			notifyUser(admins.get(i), title, message);
+		}
+	}
+
 	/** Returns the number of accounts created within the given range (by profile creation). */
 	public long getCreates(DateTime begin, DateTime end) throws IOException {
 		return profileDao.size(begin, end);

@@ -215,6 +215,8 @@ public class TestUserControl {
 		Logon root = control.login("root", "root", null);
 		control.updateSecurity(root, security3);
 		Assert.assertEquals("p2@mail.example", control.getContact(logon3, logon2.getAccount()).getEmail());
+		control.notifyAdmins(root, new BitGroup(0x01), "Alert", "Look at the game.");
+		Assert.assertTrue(smtp.getMails().get(smtp.getMails().size() - 1).contains("p3@mail.example"));
 
 		// disabled: the logon is no longer valid and log on is refused
 		control.disable(logon2, logon2.getAccount());

@@ -453,7 +453,7 @@ public class UserLocalControl implements UserControl {
 		} else {
 			throw new UserException("error.NoPermissionToNotifyAdmins[i18n]: No permission to notify admins.");
 		}
-		logic.notifyUsers(permissions, title, message);
+		logic.notifyAdmins(permissions, title, message);
 	}
 	
 	/** Returns the number of creates within the given date range. */
