@@ -362,7 +362,6 @@ public class MultiViewActivity extends Activity implements Runnable {
 	    handler = new Handler();
 	    
 	    // start refresh loop
-	    init = false;
 		thread = new Thread(this);
 		thread.setPriority(Thread.MIN_PRIORITY);
 		thread.start();
@@ -457,8 +456,7 @@ public class MultiViewActivity extends Activity implements Runnable {
 		// of needing an interrupt.
 		while (thread == thisThread) {
 			// Nothing is polled until the initial load has filled gameManager and set init, so the
-			// timer never reads a half-built state; onResume resets init to false, so after a
-			// resume polling waits until init is set again.
+			// timer never reads a half-built state; after a resume, polling goes on at once.
 			if (init && gameManager != null) {
 				// update game about every 10s
 				if (previousRefresh < System.currentTimeMillis() - 10000) {

@@ -234,6 +234,12 @@ public class MultiActivityTest {
 		view.findViewById(R.id.wall_post_button).performClick();
 		until(() -> wall.getAdapter().getCount() == 1);
 		Assert.assertEquals("joiner: Hello", wall.getAdapter().getItem(0));
+
+		// back from another screen, the turn timer runs again
+		opened.get(opened.size() - 1).pause().resume();
+		TextView time = (TextView)view.findViewById(R.id.text_view_time);
+		time.setText("");
+		until(() -> time.length() > 0);
 	}
 
 	@Test
