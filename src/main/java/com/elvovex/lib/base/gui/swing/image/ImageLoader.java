@@ -79,8 +79,8 @@ public final class ImageLoader {
   public static BufferedImage getBufferedImage(String path){
     // obtain image
     BufferedImage image = null;
-    try {
-      image = getBufferedImage(Resource.resolve(path).getInputStream(path));
+    try (InputStream inputStream = Resource.resolve(path).getInputStream(path)) {
+      image = getBufferedImage(inputStream);
     } catch (IOException e) {
       // well, lets just carry on
     }
@@ -90,8 +90,8 @@ public final class ImageLoader {
   public static BufferedImage getBufferedImage(String path, ImageType imageType){
     // obtain image
     BufferedImage image = null;
-    try {
-      image = getBufferedImage(Resource.resolve(path).getInputStream(path), imageType);
+    try (InputStream inputStream = Resource.resolve(path).getInputStream(path)) {
+      image = getBufferedImage(inputStream, imageType);
     } catch (IOException e) {
       // well, lets just carry on
     }
