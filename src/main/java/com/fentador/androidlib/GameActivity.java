@@ -485,6 +485,24 @@ ActionEspionageView.OnActionEspionageListener, ActionSabotageView.OnActionSabota
 					}
 				} catch (Exception e) {
 					logger.log(Level.SEVERE, "Error initializing state.", e);
+					// the views are wired only by a first setup that succeeds, so a retry runs it again
+					firstRun = true;
+					new AlertDialog.Builder(GameActivity.this)
+					.setTitle(R.string.error_title)
+					.setMessage(Translator.getString(e.getMessage()))
+					.setPositiveButton(R.string.button_retry_text, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(final DialogInterface arg0, final int arg1) {
+							handleState(State.SETUP);
+						}
+					})
+					.setNegativeButton(R.string.button_cancel_text, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(final DialogInterface arg0, final int arg1) {
+							GameActivity.this.finish();
+						}
+					})
+					.show();
 				}
 			
 			} else if (state == State.EVENT) {
@@ -1404,6 +1422,12 @@ ActionEspionageView.OnActionEspionageListener, ActionSabotageView.OnActionSabota
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (firstRun) {
+			// the first setup failed, so there are no views to clean up
+			this.director.removeDirectorListener(this);
+			this.director = null;
+			return;
+		}
 		
 		// cleanup so we can exit the view
 		waitThread = null; // stop

@@ -21,10 +21,12 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.elvovex.lib.play.game.control.impl.turn.impl.TurnMemoryManager;
 import com.fentador.android.control.StatisticLoader;
 import com.fentador.android.control.Storage;
 import com.fentador.android.view.MapView;
 import com.fentador.core.control.Director;
+import com.fentador.core.control.WorldMachine;
 import com.fentador.core.model.World;
 import com.fentador.core.model.action.Action;
 import com.fentador.core.model.event.Event;
@@ -39,7 +41,9 @@ import com.fentador.core.model.trigger.PlagueTrigger;
 import com.fentador.core.model.trigger.Trigger;
 import com.fentador.core.model.world.Province;
 import com.fentador.core.model.world.ProvinceList;
+import com.fentador.core.store.MapLoader;
 
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -310,6 +315,23 @@ public class SingleTest {
 		T activity = Robolectric.buildActivity(to, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** A game whose map is missing shows the error; cancel closes the screen, which then goes cleanly. */
+	@Test
+	public void missingMap() throws Exception {
+		FileInputStream in = new FileInputStream("src/main/assets/map_11/map.dat");
+		Map map = MapLoader.load(in);
+		in.close();
+		World world = map.createWorld(99, map.getScenarioList().get(0));
+		WorldMachine.setup(world, world.getEntityList().get(0), null);
+		GameActivity.manager = new TurnMemoryManager(world, new WorldMachine());
+		GameActivity.manager.start();
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
 	}
 
 	/** Cancel on the sabotage panel enters no order and costs nothing. */

@@ -521,6 +521,10 @@ public class MapView extends View implements Runnable, Director.DirectorListener
 
         setOnTouchListener(null);
         setOnKeyListener(null);
+        if (director == null) {
+            // never set up, as when the game's first setup failed: nothing more to release
+            return;
+        }
 
         mapBitmap.recycle();
         mapBitmap = null;
