@@ -466,6 +466,15 @@ public class MapFile {
 			out.putNextEntry(new ZipEntry(mapEntry));
 			MapLoader.save(out, map);
 			out.closeEntry();
+    	} else {
+    		InputStream in = getInputStream(mapEntry);
+    		if (in != null) {
+    			// the file holds a map that could not be loaded: keep the file as it is
+    			in.close();
+    			out.close();
+    			tempFile.delete();
+    			throw new IOException("error.NoMapData[i18n]: No map data.");
+    		}
     	}
 		// write map thumbnail image:
 		byte[] thumb = getThumb();
