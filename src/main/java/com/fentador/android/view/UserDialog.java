@@ -1,7 +1,6 @@
 package com.fentador.android.view;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.Window;
@@ -12,7 +11,6 @@ import com.fentador.androidlib.R;
 import com.elvovex.lib.comm.mail.model.MailMessage;
 import com.elvovex.lib.role.bond.control.BondManager;
 import com.elvovex.lib.role.user.model.Account;
-import com.elvovex.lib.text.translate.Translator;
 
 /**
  * Shows a user, with buttons to write to, befriend or block the user.
@@ -73,30 +71,31 @@ public class UserDialog extends Dialog {
 	}
 
 	/**
-	 * Adds the user to the friends or to the blocked users, on the server and then in the lists.
+	 * Adds the user to the friends or to the blocked users, on the server (off the UI thread) and
+	 * then in the lists.
 	 */
-	private void bond(boolean friend) {
-		try {
-			BondManager bondManager = ((MainApp) activity.getApplicationContext()).getCoordinator().getBondManager();
-			if (friend) {
-				bondManager.putFriend(user);
-				if (listener != null) {
-					listener.onAddFriend(user);
+	private void bond(final boolean friend) {
+		new AndroidWorker(activity) {
+			public Object work() throws Exception {
+				BondManager bondManager = ((MainApp) activity.getApplicationContext()).getCoordinator().getBondManager();
+				if (friend) {
+					bondManager.putFriend(user);
+				} else {
+					bondManager.putBlock(user);
 				}
-			} else {
-				bondManager.putBlock(user);
-				if (listener != null) {
-					listener.onAddBlock(user);
-				}
+				return null;
 			}
-			dismiss();
-		} catch (Exception e) {
-			new AlertDialog.Builder(activity)
-				.setTitle(R.string.error_title)
-				.setMessage(Translator.getString(e.getMessage()))
-				.setPositiveButton(R.string.button_ok_text, null)
-				.show();
-		}
+			public void show(Object result) {
+				if (listener != null) {
+					if (friend) {
+						listener.onAddFriend(user);
+					} else {
+						listener.onAddBlock(user);
+					}
+				}
+				dismiss();
+			}
+		}.start();
 	}
 
 	public void setOnActionListener(OnActionListener listener) {
